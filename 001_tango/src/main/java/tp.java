@@ -29,7 +29,7 @@ public class tp
             }
             else
             {
-                pw.addEntry(s, p, t);
+                pw.addEntry(s, p, t, "", "");
                 System.out.println("Entry accepted");
             }
         }

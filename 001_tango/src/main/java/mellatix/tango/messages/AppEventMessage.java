@@ -29,7 +29,7 @@ public class AppEventMessage extends Message {
   /**
    * set up AppEvent with all info from stream
    */
-  AppEventMessage(DataInputStream dis) throws IOException {
+  public AppEventMessage(DataInputStream dis) throws IOException {
     type = dis.readInt();
 
     if (type == 31 || type == 30) {

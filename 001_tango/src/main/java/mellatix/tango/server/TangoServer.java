@@ -8,6 +8,7 @@ import java.net.Socket;
 import java.util.Date;
 
 import mellatix.tango.structures.UserRegistry;
+import mellatix.tango.structures.Users;
 import mellatix.tango.test.Log;
 import mellatix.tango.threads.ComThread;
 import mellatix.tango.threads.DbThread;
@@ -155,6 +156,7 @@ public final class TangoServer extends Thread
 	} else if (new File(args[2]).exists()) {
 	    Log.out.println("TangoServer: passwords from "+args[2]+" file used",2);
 	    passwordMode = true;
+	    Users.passwordFile = args[2];
 	    Log.out.printSERVER_INIT("1.1",host,ip,port,args[2],
 	    	"vendor.example","contact@vendor.example",X,Y,"OK",new Date());
 	} else {

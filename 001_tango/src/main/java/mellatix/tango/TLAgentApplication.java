@@ -115,6 +115,8 @@ public final class TLAgentApplication implements  TLAgent {
 			if (ucode == 5 ||
 				ucode == 125 ||
 				ucode == 122 ||
+				ucode == 121 ||
+				ucode == 123 ||
 				ucode == 1 ||
 				ucode == 3 ||
 				ucode == 2) {

@@ -1,0 +1,63 @@
+package mellatix.tango.messages;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+
+/**
+ * connection between the plug-in and a local application: the application
+ * first writes three ints (aid, sid, type), then AppEventMessages.
+ */
+public class AppNet {
+  private static final String _MC_ = "AppNet";
+  private Socket socket;
+  private DataInputStream dis;
+  private DataOutputStream dos;
+
+  public AppNet(Socket s) {
+    socket = s;
+    try {
+      dis = new DataInputStream(new BufferedInputStream(s.getInputStream()));
+      dos = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
+    } catch (IOException e) {
+      System.err.println(_MC_ + ".AppNet(): " + e);
+    }
+  }
+
+  /**
+   * reads one int of the application's identification; -1 when the
+   * connection is broken.
+   */
+  public int getData() {
+    try {
+      return dis.readInt();
+    } catch (IOException e) {
+      System.err.println(_MC_ + ".getData(): " + e);
+      return -1;
+    }
+  }
+
+  /**
+   * reads one message; a type that AppEventMessage does not support gives null.
+   * @exception IOException the connection is broken or closed
+   */
+  public AppEventMessage receive() throws IOException {
+    AppEventMessage m = new AppEventMessage(dis);
+    return (m.getType() == -1) ? null : m;
+  }
+
+  public synchronized void send(Message m) throws IOException {
+    m.send(dos);
+  }
+
+  public void close() {
+    try {
+      socket.close();
+    } catch (IOException e) {
+      System.err.println(_MC_ + ".close(): " + e);
+    }
+  }
+}
