@@ -1,9 +1,5 @@
 package mellatix.tango.messages;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 
@@ -11,20 +7,11 @@ import java.net.Socket;
  * connection between the plug-in and a local application: the application
  * first writes three ints (aid, sid, type), then AppEventMessages.
  */
-public class AppNet {
+public class AppNet extends Net {
   private static final String _MC_ = "AppNet";
-  private Socket socket;
-  private DataInputStream dis;
-  private DataOutputStream dos;
 
   public AppNet(Socket s) {
-    socket = s;
-    try {
-      dis = new DataInputStream(new BufferedInputStream(s.getInputStream()));
-      dos = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
-    } catch (IOException e) {
-      System.err.println(_MC_ + ".AppNet(): " + e);
-    }
+    super(s);
   }
 
   /**
@@ -47,17 +34,5 @@ public class AppNet {
   public AppEventMessage receive() throws IOException {
     AppEventMessage m = new AppEventMessage(dis);
     return (m.getType() == -1) ? null : m;
-  }
-
-  public synchronized void send(Message m) throws IOException {
-    m.send(dos);
-  }
-
-  public void close() {
-    try {
-      socket.close();
-    } catch (IOException e) {
-      System.err.println(_MC_ + ".close(): " + e);
-    }
   }
 }

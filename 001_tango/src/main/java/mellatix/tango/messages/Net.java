@@ -14,7 +14,7 @@ import java.net.Socket;
 public class Net {
   private static final String _MC_ = "Net";
   private Socket socket;
-  private DataInputStream dis;
+  DataInputStream dis;
   private DataOutputStream dos;
 
   public Net(Socket s) {
