@@ -93,6 +93,7 @@ public final class TangoServer extends Thread
     public static void main(String args[])
     {
 	try {
+            Log.init(0); // License logs through Log.out, null until Log is initialised
             LicenseManager.init();
         } catch (Exception e) {
             System.err.println("TangoServer: license file not present!: terminating");
