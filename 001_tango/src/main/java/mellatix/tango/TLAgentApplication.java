@@ -117,6 +117,7 @@ public final class TLAgentApplication implements  TLAgent {
 				ucode == 122 ||
 				ucode == 121 ||
 				ucode == 123 ||
+				(ucode >= 60 && ucode <= 63) ||
 				ucode == 1 ||
 				ucode == 3 ||
 				ucode == 2) {

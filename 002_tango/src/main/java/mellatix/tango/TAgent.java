@@ -347,10 +347,8 @@ public class TAgent implements TLListener {
 	private final synchronized void handleSysMsgSync(CAppAnswerEventMessage m) {
 		switch (m.getAnswerType()) {
 		case 1: // is master
-			// Clearing masterName makes the next getMasterName() ask the server again. a_isMaster
-			// keeps the previous flag for the async comparison.
+			// Clearing masterName makes the next getMasterName() ask the server again.
 			masterName = null; // this will force a new query ASAP
-			a_isMaster = isMaster; // probably will be overwritten in a moment
 			isMaster = new Boolean(m.isMaster());
 			sq_isMaster.response(m);
 			break;
@@ -368,8 +366,6 @@ public class TAgent implements TLListener {
 		case 5: // participants
 			// Clearing partipuids makes the next getUID() query the table again.
 			partipuids = null; // this will force a new query ASAP
-			a_participants = participants; // probably will be overwritten in a
-											// moment
 			participants = m.getParticipants();
 			sq_participants.response(m);
 			break;
@@ -417,6 +413,8 @@ public class TAgent implements TLListener {
 	final void handleSysMsgAsync(CAppAnswerEventMessage m) {
 		switch (m.getAnswerType()) {
 		case 1: // is master
+			// This message's own flag: the sync step may already hold a later one.
+			Boolean isMaster = new Boolean(m.isMaster());
 			// The first answer only records a baseline and notifies nobody.
 			if (a_isMaster == null) {
 				// a_-value is not initialized: initialize and do nothing
@@ -439,6 +437,8 @@ public class TAgent implements TLListener {
 			break;
 
 		case 5: // participants
+			// This message's own list: the sync step may already hold a later one.
+			Vector participants = m.getParticipants();
 			if (a_participants == null) {
 				// a_-vector is not initialized: initialize and do nothing
 				a_participants = participants;

@@ -293,8 +293,6 @@ public class TAgent implements TLListener
         // Clearing masterName makes the next getMasterName issue a fresh query after a master
         // change.
         masterName=null;
-        // The old value is kept so handleSysMsgAsync can detect a transition.
-        previousIsMaster=isMaster;
         isMaster=new Boolean(msg.isMaster());
         System.out.println("\tisMaster="+isMaster);
         sq_isMaster.response(msg);
@@ -322,7 +320,6 @@ public class TAgent implements TLListener
         // Clearing partipuids makes the next getUID query the uid mapping again, since
         // participants changed.
         partipuids=null;
-        previousParticipants=participants;
         participants=msg.getParticipants();
         System.out.println("\tparticipants="+vectorToString(participants));
         sq_participants.response(msg);
@@ -381,6 +378,8 @@ public class TAgent implements TLListener
       case 1: // ISMASTER
       {
         System.out.println(CL+".handleSysMsgAsync("+msg+"): ISMASTER");
+        // This message's own state: the sync step may already hold a later one.
+        Boolean isMaster=new Boolean(msg.isMaster());
         System.out.println("\told: "+previousIsMaster);
         System.out.println("\tnew: "+isMaster);
         // The first ISMASTER answer only records a baseline. Listeners are notified only on a
@@ -400,6 +399,8 @@ public class TAgent implements TLListener
       case 5: // PARTICIPANTS
       {
         System.out.println(CL+".handleSysMsgAsync("+msg+"): PARTICIPANTS");
+        // This message's own list: the sync step may already hold a later one.
+        Vector participants=msg.getParticipants();
         System.out.println("\told: "+vectorToString(previousParticipants));
         System.out.println("\tnew: "+vectorToString(participants));
         if(previousParticipants==null) // previous participants state not defined yet
