@@ -1,0 +1,36 @@
+package mellatix.tango.structures;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+
+import mellatix.tango.messages.Net;
+import mellatix.tango.messages.PingMessage;
+
+import mellatix.tango.support.TestControlApplet;
+
+/** Job P8: no server named opens nothing; pings are answered; a server that goes away
+ * reaches the control applet. */
+public class PluginErrorTest {
+
+    @Test
+    public void p8_noServerAndLostServer() throws Exception {
+        TestControlApplet cab = TestControlApplet.startPlugin();
+        cab.ca.openConnection("*", 4711);      // errorServer(34): only logged
+        cab.ca.openConnection("127.0.0.1", 0);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            cab.ca.openConnection("127.0.0.1", server.getLocalPort());
+            Socket s = server.accept();
+            s.setSoTimeout(10000);
+            Net n = new Net(s);
+            n.send(new PingMessage());             // a ping is answered
+            assertEquals(51, n.receive().getType());
+            n.close();
+        }
+        assertEquals("error 43", TestControlApplet.poll(cab.events));
+    }
+}
