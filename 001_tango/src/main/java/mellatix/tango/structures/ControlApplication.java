@@ -421,6 +421,9 @@ public class ControlApplication implements Runnable {
    public void run() {
       while (noexit) {
          Message mes = q.getMessage();
+         // unblocked by logout or terminated: nothing more goes to cab
+         if (!noexit)
+            break;
          // A message of type 3 must be an EventMessage because of the cast below. All other types
          // go to receiveServer unchanged.
          if (mes.getType() != 3) {

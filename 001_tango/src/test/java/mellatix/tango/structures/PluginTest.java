@@ -202,5 +202,7 @@ public class PluginTest {
         assertEquals("remove " + aid, TestControlApplet.poll(cab.events));
         LocalBase.getLocalBase().destroy();
         assertEquals(logacc.getUID(), ((SupdMessage) bobs(7, 27)).getUID());
+        for (Object m : cab.server) // the unblocked loop handed nothing on
+            assertNotEquals(0, ((Message) m).getType());
     }
 }
