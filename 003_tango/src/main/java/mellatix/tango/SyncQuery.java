@@ -27,7 +27,11 @@ final class SyncQuery extends Semo
     finally
     {
       synchronized(this)
-      {waiter=null;}
+      {
+        waiter=null;
+        // clears the interrupt of a quit that came after the answer
+        if(quit) Thread.interrupted();
+      }
     }
   }
 
