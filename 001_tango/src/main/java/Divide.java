@@ -44,8 +44,8 @@ public class Divide
     }
     catch (Exception e)
     {
-      s = null;
-      r = null;
+      e.printStackTrace();
+      System.exit(1);
     }
     
     try
@@ -76,6 +76,7 @@ public class Divide
         if (length + s.length() > MAX)
         {
           length = 0;
+          w.close();
           f = new File(prefix + (i) + ".txt");
           fw = new FileWriter(f);
           w = new BufferedWriter(fw);
@@ -98,6 +99,7 @@ public class Divide
       catch (Exception e)
       {
         e.printStackTrace();
+        System.exit(1);
       }
     }     
   }

@@ -51,6 +51,10 @@ public class ToolsTest {
         assertTrue(pm.passwordOK("alice", "secret"));
         assertFalse(pm.passwordOK("alice", "wrong"));
         assertEquals("student", pm.getStatus("alice"));
+        int open = new File("/proc/self/fd").list().length; // each look-up closes the file again
+        for (int i = 0; i < 50; i++)
+            pm.getStatusEntries().get(pm.getStatus("alice"));
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
 
         assertTrue(run("\nx\ny\n", () -> tp.main(args)).endsWith("User name not specified\n"));
         assertEquals(1, Files.readAllLines(f.toPath()).size());

@@ -18,8 +18,8 @@ class TControlSheduler implements Runnable   {
 	/** handler reference. */
 	TAgent agent;
 
-	/** synchronized flag. */
-	boolean isRunning = false;
+	/** synchronized flag; set from the start, so a stop() before run() begins is kept. */
+	boolean isRunning = true;
 
 	/** C'tor. */
 	TControlSheduler (TAgent _agent) {
@@ -38,7 +38,6 @@ class TControlSheduler implements Runnable   {
 	
 	/** implements Runnable. */
 	public void run () {
-		isRunning = true;
 		while (isRunning) {
 			CAppAnswerEventMessage msg = null;
 			try {

@@ -77,6 +77,11 @@ public class ServerProtocol extends Protocol {
    */
   private boolean logged_in;
 
+  /**
+   * invitations (RASK) not yet answered, as "UID.SID" of the invited user
+   */
+  private static Vector invitations = new Vector();
+
   public ServerProtocol(ThreadOut out, ComThread t1, DbThread t2, Timeout t3) {
     this.out = out;
     this.t1 = t1;
@@ -192,6 +197,12 @@ public class ServerProtocol extends Protocol {
                         + " does not exist!", 2);
 	return;
       }
+      // only the session's master lets a user in
+      if (t2.getSessions().getMaster(sid) != UID) {
+        Log.err.println(CL + "." + UID + ".handleJANS(): "
+                        + "JANS message send by non-master user!", 2);
+        return;
+      }
       // check if user does not belong to session already
       if (t2.getApplications().inSession(sid, u)) {
 	Log.err.println(CL + "." + UID + ".handleJANS(): UID="+u
@@ -246,6 +257,11 @@ public class ServerProtocol extends Protocol {
         supdMessage = new SupdMessage(24, sid, 
                                       0, 0, ""); 
         out.putMessage(supdMessage);
+        return;
+      }
+      if (t2.getApplications().getUser(aid) != UID) {
+        Log.err.println(CL + "." + UID + ".handleSTARTED(): AID=" + aid
+                        + " does not belong to user!", 2);
         return;
       }
       
@@ -385,6 +401,7 @@ public class ServerProtocol extends Protocol {
 	return;
       }
       
+      invitations.addElement(rUID + "." + sid);
       RaskMessage ra = new RaskMessage(at, sid, UID);
       t1.getThread(rUID).putMessage(ra);
     } //end(synchronized)
@@ -432,6 +449,12 @@ public class ServerProtocol extends Protocol {
       
       if (rUID != UID) {
         Log.err.println(CL+"."+UID+".handleRANS(): rUID!=UID", 2);
+        return;
+      }
+      
+      // an answer needs an invitation (RASK) to this user for this session
+      if (!invitations.removeElement(UID + "." + sid)) {
+        Log.err.println(CL+"."+UID+".handleRANS(): not invited to SID="+sid, 2);
         return;
       }
       

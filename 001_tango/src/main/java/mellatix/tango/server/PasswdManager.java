@@ -279,6 +279,11 @@ public class PasswdManager
 		s = null;
 	    }
         }
+	try {
+	    stream.close();
+	} catch (IOException e) {
+	    e.printStackTrace(mellatix.tango.test.Log.err);
+	}
 	return (result);
     }
 
@@ -317,6 +322,11 @@ public class PasswdManager
 		s = getField(aline,searchTag);
 	    if ( (aline==null) || (s!=null))
 		break;
+	}
+	try {
+	    stream.close();
+	} catch (IOException e) {
+	    e.printStackTrace(mellatix.tango.test.Log.err);
 	}
 	return (s);
     }

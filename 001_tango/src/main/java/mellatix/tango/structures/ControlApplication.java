@@ -325,7 +325,6 @@ public class ControlApplication implements Runnable {
    private void reset() {
       // Finishes all applications and empties the queue, then sets endMode back to 39 so a later
       // connection and its errors are handled again.
-      cab.error(43);
       apps.finishAll();
       q.clear();
       endMode = 39;

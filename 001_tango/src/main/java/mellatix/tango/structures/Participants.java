@@ -107,7 +107,7 @@ public class Participants{
       else return false;
    }
 
-   public void list() {
+   public synchronized void list() {
       Log.out.println("Participants ****************",2);
       for (int i=0; i<UIDVector.size(); i++) {
          Integer uidValue=(Integer) UIDVector.elementAt(i);

@@ -131,7 +131,7 @@ public class Log extends PrintWriter {
     // SESSION_JOIN
     public void printSESSION_JOIN(String name, int uid, String masterName, 
 				  int masterID, int asid, int csid, int aid,
-				  String status, String type, Date ts) {
+				  String type, String status, Date ts) {
 	println("SESSION_JOIN: " + 
 		"NAME=" + name + 
 		" UID=" + uid + 
@@ -140,7 +140,7 @@ public class Log extends PrintWriter {
 		" AT=" + asid +
 		" SID=" + csid +
 		" AID=" + aid +
-		" STATUS=" + type +
+		" STATUS=" + status +
 		" TIME=" + ts);
     }
 
@@ -148,7 +148,7 @@ public class Log extends PrintWriter {
     public void printSESSION_LEAVE(String name, int uid, 
 				   String masterName, int masterID,
 				   int asid, int csid, int aid,
-				   String status, String type, Date ts) {
+				   String type, String status, Date ts) {
 	println("SESSION_LEAVE: " + 
 		"NAME=" + name + 
 		" UID=" + uid + 
@@ -157,7 +157,7 @@ public class Log extends PrintWriter {
 		" AT=" + asid +
 		" SID=" + csid +
 		" AID=" + aid +
-		" STATUS=" + type +
+		" STATUS=" + status +
 		" TIME=" + ts);
     }
 

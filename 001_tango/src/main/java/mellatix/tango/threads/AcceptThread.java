@@ -12,14 +12,14 @@ import mellatix.tango.test.Log;
 
 /**
  * Accepts connections on the server socket and hands each one to the Registrar until stop() is
- * called.
+ * called or an accept fails.
  */
 public class AcceptThread implements Runnable {
     private static final String CL = "AcceptThread";
     private ServerSocket serverSocket;
     private Thread thread;
     private Registrar reg;
-    private boolean noexit; // false once the thread should terminate
+    private volatile boolean noexit; // false once the thread should terminate
  
     public AcceptThread(ServerSocket serverSocket, Registrar reg) {
         this.serverSocket = serverSocket;
@@ -47,14 +47,17 @@ public class AcceptThread implements Runnable {
                 Log.err.println(CL + ": accepting connection failed: " + e,2);
                 e.printStackTrace(Log.err);
                 reg.errorAcc();
+                noexit = false; // a failed accept ends the loop
             }
 
-            // stop() takes effect only after the next accept returns; that connection is not
-            // handed on, and the server socket is closed instead.
+            // stop() takes effect only after the next accept returns; that connection is closed,
+            // not handed on, and the server socket is closed too.
             if (noexit) { // create a new connection
                 reg.handleConnection(socket);
             } else { // terminate server
                 try {
+                    if (socket != null)
+                        socket.close();
                     serverSocket.close();
                 } catch (IOException e) {
                     Log.out.println(CL + ": " + e,1);

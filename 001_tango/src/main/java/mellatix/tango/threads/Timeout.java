@@ -58,10 +58,11 @@ public class Timeout implements Runnable {
 		e.printStackTrace(Log.err);
 	    }
 
-	    Enumeration values = _pingtable.elements();
-	    // keys and elements walk the same Hashtable in the same order, so the n-th key belongs to
-	    // the n-th value.
-	    Enumeration keys = _pingtable.keys();
+	    // a copy, so that users logging in or out meanwhile cannot put keys and elements out of
+	    // step: both walk it in the same order, so the n-th key belongs to the n-th value.
+	    Hashtable table = (Hashtable) _pingtable.clone();
+	    Enumeration values = table.elements();
+	    Enumeration keys = table.keys();
 	    // for each element in _pingtable: send PING to the client if it answered
 	    // and put 49 (ping sent) in the corresponding entry of _pingtable
 	    while (values.hasMoreElements()) { 

@@ -141,6 +141,13 @@ public class TangoServerTest {
         assertEquals(AT, cid.supd(23, sid, ann.uid).getAT());
         assertEquals("ann", cid.supd(25, sid, ann.uid).getInfo());
         assertEquals("bob", cid.supd(23, sid, bob.uid).getInfo());
+        // no one else's answer lets cid in: not one from bob, who is not the master, nor one to no invitation
+        bob.send(new JansMessage(AT, sid, cid.uid, 28));
+        cid.send(new RansMessage(AT, sid, 28, cid.uid, ann.uid));
+        bob.send(new EventMessage(-7, "1".getBytes()));
+        cid.send(new EventMessage(-7, "1".getBytes()));
+        assertNotNull(ann.next(EventMessage.class, m -> true));
+        assertNotNull(ann.next(EventMessage.class, m -> true));
         // the master says no: the answer goes to the asker
         cid.send(new JoinMessage(AT, sid));
         assertNotNull(ann.next(JaskMessage.class, m -> m.getUID() == cid.uid));
@@ -153,6 +160,12 @@ public class TangoServerTest {
         cid.send(new RansMessage(AT, sid, 28, cid.uid, ann.uid));
         CommandMessage c = cid.next(CommandMessage.class, m -> true);
         assertEquals(AT + " EMPTY " + sid, c.getAT() + " " + c.getCommand() + " " + c.getSID());
+        // only its owner starts an application: the next one the session gets is cid's, not bob's
+        bob.send(new StartedMessage(c.getAID(), sid));
+        bob.send(new EventMessage(-7, "2".getBytes()));
+        assertNotNull(cid.next(EventMessage.class, m -> new String(m.getData()).equals("2")));
+        cid.send(new StartedMessage(c.getAID(), sid));
+        assertEquals(cid.uid, ann.next(SupdMessage.class, m -> m.getWhat() == 23 && m.getSID() == sid).getUID());
         // the master finishes: the session ends for all
         ann.send(new FinishMessage(ids[0]));
         assertNotNull(bob.supd(24, sid, 0));

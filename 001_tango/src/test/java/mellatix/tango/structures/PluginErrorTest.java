@@ -1,6 +1,9 @@
 package mellatix.tango.structures;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -12,6 +15,7 @@ import mellatix.tango.messages.Net;
 import mellatix.tango.messages.PingMessage;
 
 import mellatix.tango.support.TestControlApplet;
+import mellatix.tango.threads.AcceptThread;
 
 /** Job P8: no server named opens nothing; pings are answered; a server that goes away
  * reaches the control applet. */
@@ -32,5 +36,16 @@ public class PluginErrorTest {
             n.close();
         }
         assertEquals("error 43", TestControlApplet.poll(cab.events));
+
+        // a local port whose accept fails hands on no connection: the loop ends and closes it
+        ServerSocket failing = new ServerSocket() {
+            public Socket accept() throws IOException {
+                throw new IOException("accept failed");
+            }
+        };
+        new AcceptThread(failing, LocalBase.getLocalBase().reg);
+        for (int i = 0; i < 100 && !failing.isClosed(); i++)
+            Thread.sleep(50);
+        assertTrue(failing.isClosed());
     }
 }
