@@ -170,6 +170,7 @@ public class TAgent implements TLListener
     
       if (v != null)
       {
+        v = (Vector)v.clone(); // a listener may remove itself while it is told
         for (int i=0;i<v.size();i++)
         {
           TDataListener msg_l = (TDataListener)v.elementAt(i);

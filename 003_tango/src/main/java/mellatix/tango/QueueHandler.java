@@ -71,6 +71,12 @@ public final class QueueHandler implements Runnable
         System.err.println(name+": unexpected interruption!");
         ie.printStackTrace();
       }
+      catch(RuntimeException re)
+      {
+        // a failing handler loses its message only, the queue goes on
+        System.err.println(name+": handler failed: "+re);
+        re.printStackTrace();
+      }
     }
     System.out.println(name+": finished.");
   }

@@ -107,6 +107,10 @@ public class TAgent implements TLListener
   public void setTLAgent(TLAgent lAgent)
   {
     System.out.println(CL+".setTLAgent("+lAgent+")");
+    // a reset stops the previous queue threads (the previous local half is left to its owner:
+    // a TLAgentApplication's exit ends the JVM)
+    if(this.lAgent!=null)
+    {priMsgQueue.stop(); sysMsgQueue.stop();}
     // setup system messages queue handler
     String sTName=CL+"["+lAgent+"].sysMsgQueue";
     // Both queues are created and started before this object is registered with lAgent, so receive
@@ -273,6 +277,7 @@ public class TAgent implements TLListener
     byte[] body=new byte[nBody.length-1];
     System.arraycopy(nBody,1,body,0,body.length); // data without channel info
     Vector v=(Vector)channels.get(new Integer(channelId)); // get channel listeners
+    if(v!=null) v=(Vector)v.clone(); // a listener may remove itself while it is told
     if(v!=null)
     for(int i=0;i<v.size();i++)
     {
@@ -608,8 +613,10 @@ public class TAgent implements TLListener
     System.out.println(CL+".getUID("+name+")");
     // With no cached mapping, a PARTIPUID query is issued. The mapping is filled by the case 125
     // branch of handleSysMsgSync.
-    if(partipuids==null) sq_partipuid.query();
-    Integer uid=(Integer)partipuids.get(name);
+    // Read once: a participants change clears partipuids, and a quit query leaves it null.
+    Hashtable p=partipuids;
+    if(p==null) {sq_partipuid.query(); p=partipuids;}
+    Integer uid=p==null?null:(Integer)p.get(name);
     if(uid==null)
     throw new NoSuchElementException(name);
     System.out.println(CL+".getUID("+name+")="+uid);

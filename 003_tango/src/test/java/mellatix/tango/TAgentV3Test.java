@@ -96,7 +96,8 @@ public class TAgentV3Test {
         for (int i = 0; i < 3; i++) {
             AgentPeer p = peers[i];
             agents[i].addTDataListener(3, p);
-            p.data(new byte[] {4, 1});
+            agents[i].addTDataListener(4, d -> { throw new IllegalStateException("listener failed"); });
+            p.data(new byte[] {4, 1}); // a failing listener loses its message only
             p.data(new byte[] {3, 2, 3});
             assertEquals("data [2, 3]", p.next());
             agents[i].addTDataListener(p);
