@@ -29,7 +29,7 @@ public class DTest {
 	    pm.addEntry("user07","user07"
 			,"student","Test User 07","user07@mail.example");
 	    pm.addEntry("user08","user08"
-			,"student","Test User 08","user05@mail.example");
+			,"student","Test User 08","user08@mail.example");
 	    pm.addEntry("user09","user09"
 			,"student","Test User 09","user09@mail.example");
 	    pm.addEntry("user10","user10"

@@ -135,6 +135,12 @@ public class TAgent implements TLListener {
 	 * etc. after reseting the TLAgent.
 	 */
 	public void setTLAgent(TLAgent lAgent) {
+		// a reset releases the previous local half and its queue threads
+		if (this.lAgent != null) {
+			this.lAgent.exit();
+			priMsgQueue.stop();
+			sysMsgQueue.stop();
+		}
 		// init message queues
 		String sysTName = CL + "[" + lAgent.getSessionId() + "].sysMsgQueue";
 		// Every call starts two new queue threads. The private-message thread runs one step below
@@ -329,6 +335,7 @@ public class TAgent implements TLListener {
 
 		if (dl != null) {
 			/* we handle this channel */
+			dl = (Vector) dl.clone(); // a listener may remove itself while it is told
 			for (int i = 0; i < dl.size(); i++)
 				((TDataListener) dl.elementAt(i)).receive(data);
 		} else {
@@ -705,12 +712,15 @@ public class TAgent implements TLListener {
 	 * Get a User Id number for a certain nick name.
 	 */
 	protected int getUID(String user) throws NoSuchElementException {
-		// The table is missing until the first query, and after any participants answer. Reading
-		// it relies on query() having filled it.
-		if (partipuids == null)
+		// The table is missing until the first query, and after any participants answer: read it
+		// once, and a quit query leaves it missing.
+		Hashtable p = partipuids;
+		if (p == null) {
 			sq_partipuid.query();
+			p = partipuids;
+		}
 
-		Integer r = (Integer) partipuids.get(user);
+		Integer r = p == null ? null : (Integer) p.get(user);
 		if (r == null) {
 			throw new NoSuchElementException(user);
 		}
