@@ -54,19 +54,19 @@ public class ServerProtocol extends Protocol {
    * This thread is responsible for sending messages to other users of the
    *   server
    */
-  protected ComThread t1; 
+  protected ComThread comThread; 
 
   /**
    * the instance of DbThread is passed to class at constructor
    */
-  protected DbThread t2;
+  protected DbThread dbThread;
 
   /**
    * the instance of Timeout is passed to class at constructor
    * the task of this thread is to control the timeout wchich
    * allows to disconnect idle users
    */
-  protected Timeout t3;
+  protected Timeout timeout;
 
   protected int UID;
   
@@ -82,11 +82,11 @@ public class ServerProtocol extends Protocol {
    */
   private static Vector invitations = new Vector();
 
-  public ServerProtocol(ThreadOut out, ComThread t1, DbThread t2, Timeout t3) {
+  public ServerProtocol(ThreadOut out, ComThread comThread, DbThread dbThread, Timeout timeout) {
     this.out = out;
-    this.t1 = t1;
-    this.t2 = t2;
-    this.t3 = t3;
+    this.comThread = comThread;
+    this.dbThread = dbThread;
+    this.timeout = timeout;
     UID = 0;
     logged_in = false;
   }
@@ -105,9 +105,9 @@ public class ServerProtocol extends Protocol {
                       + "user not logged!", 2);
       return;
     }
-    synchronized (t2) {
+    synchronized (dbThread) {
       // checks if the user already belongs to the session
-      if (t2.getApplications().inSession(sid, UID)) {
+      if (dbThread.getApplications().inSession(sid, UID)) {
 	Log.err.println(CL + "." + UID + ".handleJOIN(): "
                         + "user already in session!", 2);
       }
@@ -115,14 +115,14 @@ public class ServerProtocol extends Protocol {
       else if (sid == 0)  {
 	// create new session
 	int id = assignSID();
-	t2.getSessions().addSession(id, at, UID);
-        t1.getSessionTable().addSession(id);
+	dbThread.getSessions().addSession(id, at, UID);
+        comThread.getSessionTable().addSession(id);
 	Log.out.println(CL+"."+UID+".handleJOIN(): new SID="+id+", type=" 
-                        + t2.getSessions().getType(id), 2);
+                        + dbThread.getSessions().getType(id), 2);
         
 	//assign aid and add application to the session
 	int aid = assignAID();
-	t2.getApplications().addApplication(aid, id, UID); 
+	dbThread.getApplications().addApplication(aid, id, UID); 
         Log.out.println(CL+"."+UID+".handleJOIN(): " + "added AID=" + aid 
                         + " to SID=" + id + " and disabled", 2);
 	//create command message
@@ -132,7 +132,7 @@ public class ServerProtocol extends Protocol {
       }
       else {
 	// get UID of master
-	int u = t2.getSessions().getMaster(sid);
+	int u = dbThread.getSessions().getMaster(sid);
 	if (u==-1) {
 	  Log.err.println(CL + "." + UID + ".handleJOIN(): SID="+sid
                           +" does not exist!", 2);
@@ -140,12 +140,12 @@ public class ServerProtocol extends Protocol {
 	}
 	else {
 	  // send JASK message
-	  t1.getThread(u).putMessage(new JaskMessage(at, sid, UID));
+	  comThread.getThread(u).putMessage(new JaskMessage(at, sid, UID));
 	}
       }
     } //end(synchronized)
-    t2.getApplications().list();
-    t2.getSessions().list();
+    dbThread.getApplications().list();
+    dbThread.getSessions().list();
   } // end handleJOIN
 
 
@@ -167,9 +167,9 @@ public class ServerProtocol extends Protocol {
       return;
     }
     
-    synchronized (t2) {
+    synchronized (dbThread) {
       // the user requesting to join must still be logged in
-      if (!t2.getParticipants().isLoggedIn(u)) {
+      if (!dbThread.getParticipants().isLoggedIn(u)) {
 	Log.err.println(CL + "." + UID + ".handleJANS(): UID="+u
                         +" not logged in!", 2);
 	return;
@@ -179,10 +179,10 @@ public class ServerProtocol extends Protocol {
       if (answer == 29) {
         Log.out.println(CL + "." + UID + ".handleJANS(): master does not agree", 
                         2);
-        Log.out.printSESSION_JOIN(t2.getUsers().getName(u), u, 
-                                  t2.getUsers().getName(UID), UID, at, sid, 0, "NI", 
+        Log.out.printSESSION_JOIN(dbThread.getUsers().getName(u), u, 
+                                  dbThread.getUsers().getName(UID), UID, at, sid, 0, "NI", 
                                   "FAILED_DENIED", new Date());
-        uthread = t1.getThread(u);
+        uthread = comThread.getThread(u);
         if (uthread != null) 
 	  uthread.putMessage(message);
 	else {
@@ -192,25 +192,25 @@ public class ServerProtocol extends Protocol {
         return;
       }
       // check if sid exists
-      if (t2.getSessions().getMaster(sid)==-1) {
+      if (dbThread.getSessions().getMaster(sid)==-1) {
         Log.err.println(CL + "." + UID + ".handleJANS(): SID=" + sid
                         + " does not exist!", 2);
 	return;
       }
       // only the session's master lets a user in
-      if (t2.getSessions().getMaster(sid) != UID) {
+      if (dbThread.getSessions().getMaster(sid) != UID) {
         Log.err.println(CL + "." + UID + ".handleJANS(): "
                         + "JANS message send by non-master user!", 2);
         return;
       }
       // check if user does not belong to session already
-      if (t2.getApplications().inSession(sid, u)) {
+      if (dbThread.getApplications().inSession(sid, u)) {
 	Log.err.println(CL + "." + UID + ".handleJANS(): UID="+u
                         +" already in SID="+sid, 2);
 	return;
       }
       // check are_types
-      if (at != t2.getSessions().getType(sid)) {
+      if (at != dbThread.getSessions().getType(sid)) {
 	Log.err.println(CL + "." + UID + ".handleJANS(): wrong AT!", 
                         2);
 	return;
@@ -219,9 +219,9 @@ public class ServerProtocol extends Protocol {
       // insert new user to the session
       int aid = assignAID();
       
-      uthread = t1.getThread(u);
+      uthread = comThread.getThread(u);
       
-      t2.getApplications().addApplication(aid, sid, u);
+      dbThread.getApplications().addApplication(aid, sid, u);
       
       Log.out.println(CL + "."+UID+".handleJANS(): AID"+aid+" added to SID="
                       +sid + " and disabled", 2);
@@ -247,9 +247,9 @@ public class ServerProtocol extends Protocol {
       return;
     }
 
-    synchronized (t2) {
+    synchronized (dbThread) {
       // search the session of the application
-      int session = t2.getApplications().getSession(aid);
+      int session = dbThread.getApplications().getSession(aid);
       
       if (session == -1) {
         Log.err.println(CL+"."+UID+".handleSTARTED(): AID="+aid
@@ -259,24 +259,24 @@ public class ServerProtocol extends Protocol {
         out.putMessage(supdMessage);
         return;
       }
-      if (t2.getApplications().getUser(aid) != UID) {
+      if (dbThread.getApplications().getUser(aid) != UID) {
         Log.err.println(CL + "." + UID + ".handleSTARTED(): AID=" + aid
                         + " does not belong to user!", 2);
         return;
       }
       
       // enable application
-      t2.getApplications().enableApp(aid);
-      if (!t2.getSessions().isEnabled(session)) {
-	t2.getSessions().enableSession(session);
+      dbThread.getApplications().enableApp(aid);
+      if (!dbThread.getSessions().isEnabled(session)) {
+	dbThread.getSessions().enableSession(session);
       }
-      t1.getSessionTable().addApplication(session, out, aid);
+      comThread.getSessionTable().addApplication(session, out, aid);
       Log.out.println(CL+"."+UID+".handleSTARTED(): AID="+aid+
 		      " enabled", 2);
-      String fullname = t2.getUsers().getName(UID);
-      int type = t2.getSessions().getType(session);
+      String fullname = dbThread.getUsers().getName(UID);
+      int type = dbThread.getSessions().getType(session);
       
-      if (t2.getSessions().getMaster(session) == UID) {
+      if (dbThread.getSessions().getMaster(session) == UID) {
 	// send server supd messages with type sessionadd and sessionstart
 	Log.out.println(CL+"."+UID+".handleSTARTED(): AID="+aid+
                         " is master", 2);
@@ -294,9 +294,9 @@ public class ServerProtocol extends Protocol {
 	SupdMessage msg1 = new SupdMessage(23, session, type, UID, 
                                            fullname);
 	sendToAll(msg1);
-	int masterUID = t2.getSessions().getMaster(session);
+	int masterUID = dbThread.getSessions().getMaster(session);
 	Log.out.printSESSION_JOIN(fullname, UID, 
-                                  t2.getUsers().getName(masterUID),
+                                  dbThread.getUsers().getName(masterUID),
                                   masterUID, type, session, aid, "NI", "OK", new Date());
       }
     }  //end(synchronized)
@@ -317,9 +317,9 @@ public class ServerProtocol extends Protocol {
       return;
     }
 
-    synchronized (t2) {
+    synchronized (dbThread) {
       // search if this user sent this message
-      int u = t2.getApplications().getUser(aid);
+      int u = dbThread.getApplications().getUser(aid);
       if (u != UID) {
 	if (u == -1) {
 	  Log.err.println(CL+"."+UID+".handleFINISH(): AID="+aid+
@@ -328,16 +328,16 @@ public class ServerProtocol extends Protocol {
 	else {
 	  Log.err.println(CL + "." + UID + ".handleFINISH(): "
                           + "wrong UID!", 2);
-	  int sid = t2.getApplications().getSession(aid);
-	  Log.out.printSESSION_TERM(t2.getUsers().getName(UID), UID,
-	                      t2.getSessions().getType(sid), sid, "FAILED", new Date());
+	  int sid = dbThread.getApplications().getSession(aid);
+	  Log.out.printSESSION_TERM(dbThread.getUsers().getName(UID), UID,
+	                      dbThread.getSessions().getType(sid), sid, "FAILED", new Date());
 	}
 	return;
       }
       finish(aid);
     } //end(synchronized)
-    t2.getApplications().list();
-    t2.getSessions().list();
+    dbThread.getApplications().list();
+    dbThread.getSessions().list();
   } //end of handleFINISH
 
 
@@ -353,7 +353,7 @@ public class ServerProtocol extends Protocol {
     if (msg.getAID() == -7)
       sendControl(msg);
     else 
-      t1.putMessage(msg);
+      comThread.putMessage(msg);
   } //end of handleEVENT
 
 
@@ -373,29 +373,29 @@ public class ServerProtocol extends Protocol {
       return;
     }
 
-    synchronized (t2) {
-      if (t2.getSessions().getMaster(sid) == -1) {
+    synchronized (dbThread) {
+      if (dbThread.getSessions().getMaster(sid) == -1) {
 	Log.err.println(CL + "." + UID + ".handleRJOIN(): SID=" + sid 
                         + " does not exist!", 2);
 	return;
       }
-      if (t2.getSessions().getMaster(sid) != UID) {
+      if (dbThread.getSessions().getMaster(sid) != UID) {
         Log.err.println(CL + "." + UID + ".handleRJOIN(): " 
                         + "RJOIN message send by non-master user!", 2);
         return;
       }
       
-      if (!t2.getParticipants().isLoggedIn(rUID)) {
+      if (!dbThread.getParticipants().isLoggedIn(rUID)) {
 	Log.err.println(CL+"."+UID+".handleRJOIN(): rUID="+rUID+
 			" not logged in!", 2);
 	return;
       }
-      if (t2.getApplications().inSession(sid, rUID)) {
+      if (dbThread.getApplications().inSession(sid, rUID)) {
 	Log.out.println(CL+"."+UID+".handleRJOIN(): rUID="+rUID+
 			" already in SID="+sid, 2);
 	return;
       }
-      if (at != t2.getSessions().getType(sid)) {
+      if (at != dbThread.getSessions().getType(sid)) {
 	Log.err.println(CL + "." + UID + ".handleRJOIN(): "
                         + "wrong AT!", 2);
 	return;
@@ -403,7 +403,7 @@ public class ServerProtocol extends Protocol {
       
       invitations.addElement(rUID + "." + sid);
       RaskMessage ra = new RaskMessage(at, sid, UID);
-      t1.getThread(rUID).putMessage(ra);
+      comThread.getThread(rUID).putMessage(ra);
     } //end(synchronized)
     
   } //end of handleRJOIN
@@ -428,20 +428,20 @@ public class ServerProtocol extends Protocol {
       return;
     }
    
-    synchronized (t2) {
-      if (t2.getSessions().getMaster(sid) == -1) {
+    synchronized (dbThread) {
+      if (dbThread.getSessions().getMaster(sid) == -1) {
 	Log.err.println(CL + "." + UID + ".handleRANS(): SID="+sid
                         + " does not exist!", 2);
 	return;
       }
       
-      if (!t2.getParticipants().isLoggedIn(uid)) {
+      if (!dbThread.getParticipants().isLoggedIn(uid)) {
 	Log.err.println(CL + "." + UID + ".handleRANS(): UID="+uid
                         +" not logged in!", 2);
 	return;
       }
       
-      if (t2.getSessions().getMaster(sid) != uid) {
+      if (dbThread.getSessions().getMaster(sid) != uid) {
         Log.err.println(CL + "." + UID + ".handleRANS(): " 
                         + "RANS message send by non-master user!", 2);
         return;
@@ -462,10 +462,10 @@ public class ServerProtocol extends Protocol {
       if (answer == 29) {
         Log.out.println(CL+"."+UID+".handleRANS(): user does not agree for joining session",
 			2);
-        Log.out.printSESSION_JOIN(t2.getUsers().getName(rUID),rUID,
-                                  t2.getUsers().getName(uid), uid, at, sid, 0, "NI", 
+        Log.out.printSESSION_JOIN(dbThread.getUsers().getName(rUID),rUID,
+                                  dbThread.getUsers().getName(uid), uid, at, sid, 0, "NI", 
                                   "FAILED_REMOTEDENIED", new Date());
-	thread = t1.getThread(uid);
+	thread = comThread.getThread(uid);
         if (thread != null) 
 	  thread.putMessage(message);
 	else {
@@ -475,13 +475,13 @@ public class ServerProtocol extends Protocol {
         return;
       }
       
-      if (t2.getApplications().inSession(sid, UID)) {
+      if (dbThread.getApplications().inSession(sid, UID)) {
         Log.err.println(CL+"."+UID+".handleRANS(): UID="+UID
                         + " already in SID="+sid, 2);
         return;
       }
 
-      if (at != t2.getSessions().getType(sid)) {
+      if (at != dbThread.getSessions().getType(sid)) {
 	Log.err.println(CL+"."+UID+".handleRANS(): wrong AT!",
                         2);
 	return;
@@ -490,7 +490,7 @@ public class ServerProtocol extends Protocol {
       //insert new user to the session
       int aid = assignAID();
 
-      t2.getApplications().addApplication(aid, sid, UID);
+      dbThread.getApplications().addApplication(aid, sid, UID);
       Log.out.println(CL+"."+UID+".handleRANS(): AID="+aid+
 		      " added to SID="+sid, 2);
       CommandMessage msg = new CommandMessage(at, "EMPTY", aid, sid);
@@ -514,14 +514,14 @@ public class ServerProtocol extends Protocol {
       return;
     }
 
-    synchronized (t2) {
-      if (t2.getSessions().getMaster(sid) == -1) {
+    synchronized (dbThread) {
+      if (dbThread.getSessions().getMaster(sid) == -1) {
 	Log.err.println(CL + "." + UID + ".handleMASTER(): SID="+sid
                         + " does not exist!", 2);
 	return;
       }
       
-      int u = t2.getSessions().getMaster(sid);
+      int u = dbThread.getSessions().getMaster(sid);
       
       if (u == UID) {
 	Log.err.println(CL + "." + UID + ".handleMASTER(): " 
@@ -529,13 +529,13 @@ public class ServerProtocol extends Protocol {
 	return;
       }
       
-      if (!t2.getApplications().inSession(sid, UID)){
+      if (!dbThread.getApplications().inSession(sid, UID)){
         Log.err.println(CL + "." + UID + ".handleMASTER(): "
                         + "not in SID=" + sid + "!", 2);
         return;
       }
       
-      t1.getThread(u).putMessage(new MaskMessage(sid, UID));
+      comThread.getThread(u).putMessage(new MaskMessage(sid, UID));
     } //end(synchronized)
   } //end of handleMASTER
 
@@ -556,26 +556,26 @@ public class ServerProtocol extends Protocol {
       return;
     }
 
-    synchronized (t2) {
-      if (t2.getSessions().getMaster(sid) == -1) {
+    synchronized (dbThread) {
+      if (dbThread.getSessions().getMaster(sid) == -1) {
 	Log.err.println(CL+"."+UID+".handleMANS(): SID="+sid+
 			" does not exist!", 2);
 	return;
       }
       
-      if (!t2.getParticipants().isLoggedIn(uid)) {
+      if (!dbThread.getParticipants().isLoggedIn(uid)) {
 	Log.err.println(CL+"."+UID+".handleMANS(): UID="+uid+
 			" not logged in!", 2);
 	return;
       }
       
-      if (!t2.getApplications().inSession(sid, uid)) {
+      if (!dbThread.getApplications().inSession(sid, uid)) {
         Log.err.println(CL+"."+UID+".handleMANS(): UID="+uid
                         + " not in SID=" + sid, 2);
         return;
       }
       
-      int u = t2.getSessions().getMaster(sid);
+      int u = dbThread.getSessions().getMaster(sid);
       
       if (u != UID) {
         Log.err.println(CL + "." + UID + ".handleMANS(): "
@@ -589,7 +589,7 @@ public class ServerProtocol extends Protocol {
         return;
       }
       
-      if (!t2.getParticipants().isLoggedIn(uid)) {
+      if (!dbThread.getParticipants().isLoggedIn(uid)) {
         Log.err.println(CL+"."+UID+".handleMANS(): UID="+uid
                         + " not logged in!", 2);
 	return;
@@ -600,7 +600,7 @@ public class ServerProtocol extends Protocol {
 	Log.out.println(CL + "." + UID + ".handleMANS():"
                         + " master does not agree for change of master", 
                         2);
-	ThreadOut thread = t1.getThread(uid);
+	ThreadOut thread = comThread.getThread(uid);
         if (thread != null) 
 	  thread.putMessage(message);
 	else
@@ -609,10 +609,10 @@ public class ServerProtocol extends Protocol {
 	return;
       }
       
-      t2.getSessions().changeMaster(sid, uid);
+      dbThread.getSessions().changeMaster(sid, uid);
       
-      String fullname = t2.getUsers().getName(uid);
-      int type = t2.getSessions().getType(sid);
+      String fullname = dbThread.getUsers().getName(uid);
+      int type = dbThread.getSessions().getType(sid);
 
       SupdMessage supdMessage = new SupdMessage(25,
                                                 sid, type, uid, fullname);
@@ -655,10 +655,10 @@ public class ServerProtocol extends Protocol {
     }
 
  
-    synchronized (t2) {
+    synchronized (dbThread) {
       // check the licensed number of users
       if (LicenseManager.getInstance().getLicenseType() == 3 &&
-	  LicenseManager.getInstance().getAllowedUsers()<=t2.getUsers().getUsersNumber()
+	  LicenseManager.getInstance().getAllowedUsers()<=dbThread.getUsers().getUsersNumber()
 	) {
 	Log.out.println(CL+"."+UID+".handleLOGIN(): license limit expired!",2);      
 	lam = new LogaccMessage(name, 0, "LIMIT_EXCEEDED");
@@ -670,7 +670,7 @@ public class ServerProtocol extends Protocol {
 
 
     // check if someone is not logged under this name
-      if (t2.getUsers().getUID(name) != -1) {
+      if (dbThread.getUsers().getUID(name) != -1) {
 	Log.out.println(CL+"."+UID+".handleLOGIN(): " + "user already logged!", 
                         2);
 	lam = new LogaccMessage(name, 0, "USER_PRESENT");
@@ -682,7 +682,7 @@ public class ServerProtocol extends Protocol {
       }
 
       //check password, if "password" option is on
-      if (t2.getUsers().passwdUsed() && !t2.getUsers().checkPasswd(name, passwd)) {
+      if (dbThread.getUsers().passwdUsed() && !dbThread.getUsers().checkPasswd(name, passwd)) {
 	Log.out.println(CL+".handleLOGIN(): user " + name 
                         + " tried to log in with invalid password", 2);
 	lam = new LogaccMessage(name, 0, "INVALID_PASSWORD");
@@ -695,53 +695,53 @@ public class ServerProtocol extends Protocol {
 
       
       // insert user to active users database
-      t2.getUsers().addUser(name, " ", " ");
-      UID = t2.getUsers().getUID(name);
+      dbThread.getUsers().addUser(name, " ", " ");
+      UID = dbThread.getUsers().getUID(name);
       logged_in = true;
 
       // add ThreadOut instance to com thread
-      t1.addThread(out, UID);
+      comThread.addThread(out, UID);
      
 
 
-      lam = new LogaccMessage(name, UID, t2.getUsers().getPriv(UID));
+      lam = new LogaccMessage(name, UID, dbThread.getUsers().getPriv(UID));
       out.putMessage(lam);
       Log.out.println(CL + "." + UID + ".handleLOGIN(): " 
                       + "user logged in with UID=" + UID, 2);
-      Log.out.printUSER_LOGIN(name, UID, t2.getUsers().getStatus(name),
+      Log.out.printUSER_LOGIN(name, UID, dbThread.getUsers().getStatus(name),
 			      host, ip, "OK", new Date());      
 
-      t2.getParticipants().addParticipant(UID, hostDate, ip);
+      dbThread.getParticipants().addParticipant(UID, hostDate, ip);
       
       // first inform the new user about all participants,
       // then all users about the new one, then the new user
       // about enabled applications and session masters
 
-      Applications a = t2.getApplications();
-      DbSessions s = t2.getSessions();
-      Vector v = t2.getParticipants().getUsers();
+      Applications a = dbThread.getApplications();
+      DbSessions s = dbThread.getSessions();
+      Vector v = dbThread.getParticipants().getUsers();
       
 
-      t3.newUser(UID, this);
+      timeout.newUser(UID, this);
       
       int size = v.size();
       for (int i=0; i<size; i++) {
 	int u = ((Integer)v.elementAt(i)).intValue();
 	
 	//first part
-	String nname = t2.getUsers().getName(u);
-	String status = t2.getUsers().getStatus(nname);
+	String nname = dbThread.getUsers().getName(u);
+	String status = dbThread.getUsers().getStatus(nname);
 	
 	if (status == null) status="";
-	String fullname = t2.getUsers().getFullName(nname);
+	String fullname = dbThread.getUsers().getFullName(nname);
 	if (fullname == null) fullname="";
-	String email = t2.getUsers().getEMail(nname);
+	String email = dbThread.getUsers().getEMail(nname);
 	if (email == null) email="";
 
 	//create info string
-	String info = t2.getUsers().getName(u) + "#" + 
-	              t2.getParticipants().getHost(u) + "#" +
-	              t2.getParticipants().getIP(u) + "#" + status +"#"+ fullname +"#"+email;
+	String info = dbThread.getUsers().getName(u) + "#" + 
+	              dbThread.getParticipants().getHost(u) + "#" +
+	              dbThread.getParticipants().getIP(u) + "#" + status +"#"+ fullname +"#"+email;
 	
 	//don't send for new user
 	if (u != UID) {
@@ -753,18 +753,18 @@ public class ServerProtocol extends Protocol {
       //second part - send to all users info about new user
       
       // create info string
-      String nname = t2.getUsers().getName(UID);
-      String status = t2.getUsers().getStatus(nname);
+      String nname = dbThread.getUsers().getName(UID);
+      String status = dbThread.getUsers().getStatus(nname);
       
       if (status == null) status="";
-      String fullname = t2.getUsers().getFullName(nname);
+      String fullname = dbThread.getUsers().getFullName(nname);
       if (fullname == null) fullname="";
-      String email = t2.getUsers().getEMail(nname);
+      String email = dbThread.getUsers().getEMail(nname);
       if (email == null) email="";
 
-      String info = t2.getUsers().getName(UID) + "#" +
-	            t2.getParticipants().getHost(UID) + "#" + 
-	            t2.getParticipants().getIP(UID) + "#" + status +"#"+ fullname +"#"+email;
+      String info = dbThread.getUsers().getName(UID) + "#" +
+	            dbThread.getParticipants().getHost(UID) + "#" + 
+	            dbThread.getParticipants().getIP(UID) + "#" + status +"#"+ fullname +"#"+email;
       
       SupdMessage msg = new SupdMessage(26, 
                                         0, 0, UID, info);
@@ -783,7 +783,7 @@ public class ServerProtocol extends Protocol {
 	  int sid = a.getSID(i);
 	  int uid = a.getUID(i);
 	  int type = s.getType(sid);
-	  String _name = t2.getUsers().getName(uid);
+	  String _name = dbThread.getUsers().getName(uid);
 	  
 	  // create message and send it
 	  SupdMessage msg1 = new SupdMessage(23, sid, type, uid, _name);
@@ -801,7 +801,7 @@ public class ServerProtocol extends Protocol {
 	if ((masterUID != 0) && (s.isEnabledIndex(i))) {
 	  int sid = s.getSID(i);
 	  int type = s.getAT(i);
-	  String _name = t2.getUsers().getName(masterUID);
+	  String _name = dbThread.getUsers().getName(masterUID);
 	  SupdMessage msg2 = new SupdMessage(25, sid, type, masterUID, _name);
 	  
 	  out.putMessage(msg2);
@@ -810,7 +810,7 @@ public class ServerProtocol extends Protocol {
 
      } // end(synchronized)
     // some debug display
-    t2.getParticipants().list();
+    dbThread.getParticipants().list();
   } //end of handleLOGIN
 
 
@@ -828,17 +828,17 @@ public class ServerProtocol extends Protocol {
       Log.err.println("ServerProtocol.handleLOGOUT(): wrong UID!", 2);
     }
 
-    synchronized (t2) {
+    synchronized (dbThread) {
       logout(52);
     } //end(synchronized)
-    t2.getParticipants().list();
+    dbThread.getParticipants().list();
     
   } // end handleLogout
 
 
   /* handleping - resets timeout */
   public void handlePING(PingMessage msg) {
-    t3.userResponded(UID);
+    timeout.userResponded(UID);
   } //end handleping
 
 
@@ -861,7 +861,7 @@ public class ServerProtocol extends Protocol {
       //send global notice
       for (int i=0; i<userlist.length; i++) {
 	int u = userlist[i];
-	uthread = t1.getThread(u);
+	uthread = comThread.getThread(u);
 	ne = new EventMessage(-7, data);
 	if (uthread != null) 
 	  uthread.putMessage(ne);
@@ -870,22 +870,22 @@ public class ServerProtocol extends Protocol {
     }
 
 
-    if (t2.getApplications().getUser(aid) != UID) {
+    if (dbThread.getApplications().getUser(aid) != UID) {
       Log.err.println(CL + "." + UID + ".handleGROUP_EVENT(): AID=" + aid
                       + " does not belong to user!", 2);
       return;
     }
 
     // get sid
-    sid = t2.getApplications().getSession(aid);
+    sid = dbThread.getApplications().getSession(aid);
     
     
     for (int i=0; i<userlist.length; i++) {
       // get UID
       int u = userlist[i];
       // select AID from UID and SID
-      int a = t2.getApplications().getAID(sid, u);
-      uthread = t1.getThread(u);
+      int a = dbThread.getApplications().getAID(sid, u);
+      uthread = comThread.getThread(u);
       ne = new EventMessage(a, data);
       if (uthread != null) 
 	uthread.putMessage(ne);
@@ -895,35 +895,35 @@ public class ServerProtocol extends Protocol {
   
   // removes the application and informs all users
   public void finish(int aid) {
-    int sid = t2.getApplications().getSession(aid);
-    int user = t2.getApplications().getUser(aid);
-    int master = t2.getSessions().getMaster(sid);
+    int sid = dbThread.getApplications().getSession(aid);
+    int user = dbThread.getApplications().getUser(aid);
+    int master = dbThread.getSessions().getMaster(sid);
 
-    boolean res = t2.getApplications().removeApplication(aid);
-    master = t2.getSessions().getMaster(sid);
+    boolean res = dbThread.getApplications().removeApplication(aid);
+    master = dbThread.getSessions().getMaster(sid);
 
     SupdMessage sup;
-    int type = t2.getSessions().getType(sid);
+    int type = dbThread.getSessions().getType(sid);
     // close invalid sessions
     if (res || master == user) {
       // close session
       Log.out.println(CL+".finish(): Session "+sid+
 		      " closed", 2);
-      t2.getApplications().removeFromSession(sid);
-      t2.getSessions().removeSession(sid);
-      t1.getSessionTable().removeSession(sid);
+      dbThread.getApplications().removeFromSession(sid);
+      dbThread.getSessions().removeSession(sid);
+      comThread.getSessionTable().removeSession(sid);
       sup = new SupdMessage(24, sid, type, 0, "");
-      Log.out.printSESSION_TERM(t2.getUsers().getName(UID),UID,type, sid,
+      Log.out.printSESSION_TERM(dbThread.getUsers().getName(UID),UID,type, sid,
 				"OK", new Date());
     }
     else {
       // session left
       Log.out.println(CL+".finish(): Application "+aid+
 		      " deleted", 2);
-      t1.getSessionTable().removeApplication(aid);
+      comThread.getSessionTable().removeApplication(aid);
       sup = new SupdMessage(24, sid, type, UID, "");
-      Log.out.printSESSION_LEAVE(t2.getUsers().getName(UID),UID,
-				 t2.getUsers().getName(master), 
+      Log.out.printSESSION_LEAVE(dbThread.getUsers().getName(UID),UID,
+				 dbThread.getUsers().getName(master), 
 				 master, type, sid, aid, "NI", "OK", new Date()); 
 				 
     }
@@ -935,42 +935,42 @@ public class ServerProtocol extends Protocol {
      user from the thread and database tables
   */
   public void logout(int info) {
-    Vector v = t2.getApplications().getApplications(UID);
-    t1.removeThread(UID);
+    Vector v = dbThread.getApplications().getApplications(UID);
+    comThread.removeThread(UID);
     //  finish all its local applications
     for (int i=0; i<v.size(); i++) {
       int aid = ((Integer)v.elementAt(i)).intValue();
       finish(aid);
     }
     // stop timeout
-    t3.userRemoved(UID);
+    timeout.userRemoved(UID);
     // remove from participants
-    t2.getParticipants().deleteParticipant(UID);
+    dbThread.getParticipants().deleteParticipant(UID);
     logged_in = false;
     // send message to all clients
-    String name = t2.getUsers().getName(UID);
+    String name = dbThread.getUsers().getName(UID);
     SupdMessage supd = new SupdMessage(27, 0, 0, UID, name);
     sendToAll(supd);
     
     // write logout entry to log file
     switch (info) {
       case 52:
-	Log.out.printUSER_LOGOUT(t2.getUsers().getName(UID),UID, "OK",new Date());
+	Log.out.printUSER_LOGOUT(dbThread.getUsers().getName(UID),UID, "OK",new Date());
 	break;
       case 53:
-	Log.out.printUSER_LOGOUT(t2.getUsers().getName(UID),UID,"TIMEOUT",new Date());
+	Log.out.printUSER_LOGOUT(dbThread.getUsers().getName(UID),UID,"TIMEOUT",new Date());
 	break;
       case 43:
-	Log.out.printUSER_LOGOUT(t2.getUsers().getName(UID),UID,"CONNECTION_BROKEN",new Date());
+	Log.out.printUSER_LOGOUT(dbThread.getUsers().getName(UID),UID,"CONNECTION_BROKEN",new Date());
 	break;
       }
         
-      t2.getUsers().removeUser(UID);
+      dbThread.getUsers().removeUser(UID);
   } //end of logout
 
   private void sendToAll(Message msg) {
     // loop and send to all
-    Enumeration e = t1.getAllThreads();
+    Enumeration e = comThread.getAllThreads();
     ThreadOut thread;
     
     while (e.hasMoreElements()) {
@@ -982,7 +982,7 @@ public class ServerProtocol extends Protocol {
 
   /* sending control messages to all other connections */
   private void sendControl(Message msg) {
-    Enumeration e = t1.getAllThreads();
+    Enumeration e = comThread.getAllThreads();
     ThreadOut thread;
     
     while (e.hasMoreElements()) {
