@@ -146,15 +146,15 @@ public class TAgent implements TLListener {
 		// Every call starts two new queue threads. The private-message thread runs one step below
 		// the current priority, but never below MIN_PRIORITY.
 		sysMsgQueue = new QueueHandler(sysTName, new SysMsgHandler(this));
-		Thread pThread = new Thread(sysMsgQueue, sysTName);
-		pThread.start();
+		Thread sThread = new Thread(sysMsgQueue, sysTName);
+		sThread.start();
 
 		String priTName = CL + "[" + lAgent.getSessionId() + "].priMsgQueue";
 		priMsgQueue = new QueueHandler(priTName, new PriMsgHandler(this));
-		Thread sThread = new Thread(priMsgQueue, priTName);
-		sThread.setPriority(Math.max(sThread.getPriority() - 1,
+		Thread pThread = new Thread(priMsgQueue, priTName);
+		pThread.setPriority(Math.max(pThread.getPriority() - 1,
 				Thread.MIN_PRIORITY));
-		sThread.start();
+		pThread.start();
 
 		// hook up to the new lAgent
 		this.lAgent = lAgent;

@@ -705,7 +705,7 @@ public class TAgent implements TLListener
    * @param o               array to convert, may be null
    * @return                string containing string representation of array
    */
-  private static String arrayToString(Object[] o,String bb,String eb,String es)
+  private static String arrayToString(Object[] o,String pre,String delim,String suf)
   {
     // For a null array, s only sizes the buffer and no elements are appended. For example,
     // {"a","b"} gives "{a,b}".
@@ -713,16 +713,16 @@ public class TAgent implements TLListener
     if(o!=null) s = o.length;
     else s=6;
     StringBuffer sb = new StringBuffer(s * 10);
-    if(bb!=null) sb.append(bb);
+    if(pre!=null) sb.append(pre);
     if(o!=null)
     {
       for(int i=0; i<s; i++)
       {
         sb.append(o[i].toString());
-        if(i<s-1) sb.append(eb);
+        if(i<s-1) sb.append(delim);
       }
     }
-    if(es!=null) sb.append(es);
+    if(suf!=null) sb.append(suf);
     return sb.toString();
   }
   

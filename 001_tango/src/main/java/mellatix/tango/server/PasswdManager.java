@@ -76,22 +76,22 @@ public class PasswdManager
     }
 
     public boolean passwordOK(String userName,
-			      String supremePassword)
+			      String password)
     {
 	boolean result = false;
 	String p = getPassword(userName);
-	if (supremePassword!=null && p!=null) {
-	    if (supremePassword.length()==0 && p.length()==0)
+	if (password!=null && p!=null) {
+	    if (password.length()==0 && p.length()==0)
 		result = true;
 	    else {
-		result = getEncPasswd(supremePassword).equals(p);
+		result = getEncPasswd(password).equals(p);
 	    }
 	}
 	return (result);
     }
 
     public void addEntry(String userName,
-			 String supremePassword,
+			 String password,
 			 String userStatus,
 			 String fullName,
 			 String email)
@@ -100,13 +100,13 @@ public class PasswdManager
 	boolean flagAdded = false;
 	String userField = null;
 	if (userName==null ||
-	    supremePassword==null ||
+	    password==null ||
             userStatus==null ||
             fullName==null ||
             email==null) {
             return;
         }
-        String encp = getEncPasswd(supremePassword);
+        String encp = getEncPasswd(password);
 	String fn = passwdFilename;
 	String backup = fn+".tmp";
 	File oldFile = new File(backup);
@@ -222,10 +222,10 @@ public class PasswdManager
 
     /* ..................................................................... */
 
-    private String getEncPasswd(String supremePassword)
+    private String getEncPasswd(String password)
     {
 	StringBuffer strbuf = new StringBuffer();
-	md.update(supremePassword.getBytes());
+	md.update(password.getBytes());
 	byte[] digArray =  md.digest();
 	int i = 0;
 	for (i=0;i<digArray.length-1;i++) {

@@ -279,11 +279,11 @@ public class ControlApplication implements Runnable {
    /**
     * TP wants to login
     */
-   public void openConnection(String shost, int uid) throws IOException {
-      Log.out.println("openConnection: " + shost + " " + uid, 2);
+   public void openConnection(String shost, int port) throws IOException {
+      Log.out.println("openConnection: " + shost + " " + port, 2);
       // Setting endMode back to 39 makes errorServer handle failures of this new connection.
       endMode = 39;
-      cs.openConnection(shost, uid);
+      cs.openConnection(shost, port);
    }
 
    public void errorServer(int errcode) {

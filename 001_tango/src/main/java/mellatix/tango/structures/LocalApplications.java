@@ -136,7 +136,7 @@ public class LocalApplications {
    /**
     * Adds an application to local structures
    */
-   public synchronized void addApplication(Handle h,int aid, int uid) {
+   public synchronized void addApplication(Handle h,int aid, int sid) {
       Integer ai=new Integer(aid);
       // aid 0 is refused. For a duplicate aid the first handle is kept and cs.started is not
       // called again.
@@ -148,7 +148,7 @@ public class LocalApplications {
 				    Log.err.println("LocalApplications.addApplication(): invalid handle!: "+e,2);
             e.printStackTrace (Log.err);
 		       }
-		       cs.started(aid,uid);
+		       cs.started(aid,sid);
 		    } else {
 		       Log.err.println("LocalApplications.addApplication(): application already added!",2);
 		    }

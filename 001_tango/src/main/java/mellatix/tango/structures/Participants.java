@@ -102,8 +102,8 @@ public class Participants{
    }
     
    public synchronized boolean isLoggedIn(int uid) {
-      Integer iAs=new Integer(uid);
-      if (UIDVector.contains((Integer) iAs)) return true;
+      Integer asint=new Integer(uid);
+      if (UIDVector.contains(asint)) return true;
       else return false;
    }
 

@@ -105,40 +105,40 @@ public class Log extends PrintWriter {
     } 
 
     // SESSION_START
-    public void printSESSION_START(String name, int uid, int asid, int csid,
+    public void printSESSION_START(String name, int uid, int at, int sid,
 				   String status, Date ts) {
 	println("SESSION_START: " + 
 		"NAME=" + name + 
 		" UID=" + uid + 
-		" AT=" + asid +
-		" SID=" + csid +
+		" AT=" + at +
+		" SID=" + sid +
 		" STATUS=" + status +
 		" TIME=" + ts);
     }
 
     // SESSION_TERM
-    public void printSESSION_TERM(String name, int uid, int asid, int csid,
+    public void printSESSION_TERM(String name, int uid, int at, int sid,
 				  String status, Date ts) {
 	println("SESSION_TERM: " + 
 		"NAME=" + name + 
 		" UID=" + uid + 
-		" AT=" + asid +
-		" SID=" + csid +
+		" AT=" + at +
+		" SID=" + sid +
 		" STATUS=" + status +
 		" TIME=" + ts);
     }
 
     // SESSION_JOIN
     public void printSESSION_JOIN(String name, int uid, String masterName, 
-				  int masterID, int asid, int csid, int aid,
+				  int masterID, int at, int sid, int aid,
 				  String type, String status, Date ts) {
 	println("SESSION_JOIN: " + 
 		"NAME=" + name + 
 		" UID=" + uid + 
 		" MASTER=" + masterName + 
 		" MUID=" + masterID + 
-		" AT=" + asid +
-		" SID=" + csid +
+		" AT=" + at +
+		" SID=" + sid +
 		" AID=" + aid +
 		" STATUS=" + status +
 		" TIME=" + ts);
@@ -147,15 +147,15 @@ public class Log extends PrintWriter {
     // SESSION_LEAVE
     public void printSESSION_LEAVE(String name, int uid, 
 				   String masterName, int masterID,
-				   int asid, int csid, int aid,
+				   int at, int sid, int aid,
 				   String type, String status, Date ts) {
 	println("SESSION_LEAVE: " + 
 		"NAME=" + name + 
 		" UID=" + uid + 
 		" MASTER=" + masterName + 
 		" MUID=" + masterID + 
-		" AT=" + asid +
-		" SID=" + csid +
+		" AT=" + at +
+		" SID=" + sid +
 		" AID=" + aid +
 		" STATUS=" + status +
 		" TIME=" + ts);
