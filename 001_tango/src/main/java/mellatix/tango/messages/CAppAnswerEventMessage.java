@@ -80,7 +80,6 @@ public class CAppAnswerEventMessage extends AppEventMessage {
     if (super.getData()[0] == 8) {
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       byte[] data = super.getData();
-      int len = super.getLen();
       baos.write(data, 2, data[1]);
       return new String(baos.toByteArray(), 0);
     }

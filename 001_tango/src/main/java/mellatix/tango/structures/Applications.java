@@ -121,12 +121,9 @@ public class Applications {
             UIDVector.removeElementAt(i);
             Enabled.removeElementAt(i);
             tsid = (Integer) SIDVector.elementAt(i);
-            // indexOf compares with equals, so a copy with the same value matches the remaining
-            // entries.
-            Integer tsid1 = new Integer(tsid.intValue());
             SIDVector.removeElementAt(i);
             // True only if no other application remains in that session.
-            if (SIDVector.indexOf(tsid1) == -1)
+            if (SIDVector.indexOf(tsid) == -1)
                 tempbool = true;
         }
         else {

@@ -138,14 +138,10 @@ public class CentralServer {
     // Host "*" or a port of 0 or less is reported through errorServer(34) and no socket is opened;
     // in and out keep their earlier values.
     if (serverhost.compareTo("*")==0) {
-      String msgStr = null;
-      int errtype = 0;
       ca.errorServer(34);
       return;
     }
     if (port<=0) {
-      String msgStr = null;
-      int errtype = 0;
       ca.errorServer(34);
       return;
     }

@@ -40,9 +40,8 @@ public class LocalApplications {
     * Sends a message (from CentralServer) to an application
    */
    public void sendCSToApp(EventMessage mes) {
-      EventMessage emes=(EventMessage) mes;
-      int aid=emes.getAID();
-      byte[] data=emes.getData();
+      int aid=mes.getAID();
+      byte[] data=mes.getData();
       Integer ii=new Integer(aid);
       Handle h=(Handle) HandleTable.get(ii);
       if (h!=null) {
