@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import mellatix.tango.support.AgentPeer;
 
-/** Agent API version 1 (A1-A5, A7): a TAgent with a TLAgentApplication; the test plays the plug-in's local port. */
+/** Agent API version 1: a TAgent with a TLAgentApplication; the test plays the plug-in's local port. */
 public class TAgentV1Test {
 
     AgentPeer.App p;
@@ -94,7 +94,7 @@ public class TAgentV1Test {
         assertEquals("audio off false", p.next());
     }
 
-    /** A7: exit ends the application's JVM with status 0 (started as the plug-in starts it) */
+    /** exit ends the application's JVM with status 0 (started as the plug-in starts it) */
     @Test
     public void exitEndsTheApplication() throws Exception {
         AgentPeer.App q = new AgentPeer.App();

@@ -20,7 +20,7 @@ import mellatix.tango.support.AgentPeer;
 import mellatix.tango.support.AgentPeer.Browser;
 
 /**
- * Agent API version 2 (A1-A7, T9): a TAgent with its TLAgentApplet in an applet the plug-in
+ * Agent API version 2: a TAgent with its TLAgentApplet in an applet the plug-in
  * opens; the test plays the control applet and the central server.
  */
 public class TAgentV2Test {
@@ -157,7 +157,6 @@ public class TAgentV2Test {
         assertFalse(p.registered());
     }
 
-    /** T9 */
     @Test
     public void mainPrintsTheVersion() throws Exception {
         Process java = AgentPeer.java("mellatix.tango.TAgent");

@@ -21,7 +21,7 @@ import mellatix.tango.support.AgentPeer;
 import mellatix.tango.support.AgentPeer.Browser;
 
 /**
- * Agent API version 3 (A1-A7, T9): each job through a TAgent with a TLAgentApplication (the test
+ * Agent API version 3: each job through a TAgent with a TLAgentApplication (the test
  * plays the plug-in's local port), with a TLAgentApplet in an applet the plug-in opens, and with
  * a TLAgentScript on a session's window (the test plays the control applet and the server).
  */
@@ -166,7 +166,7 @@ public class TAgentV3Test {
         }
     }
 
-    /** A7 for applets and scripts: exit releases a waiting query and leaves the plug-in */
+    /** for applets and scripts: exit releases a waiting query and leaves the plug-in */
     @Test
     public void exitReleasesAWaitingQuery() throws Exception {
         for (int i = 1; i < 3; i++) {
@@ -188,7 +188,7 @@ public class TAgentV3Test {
         }
     }
 
-    /** A7 for an application: exit ends its JVM with status 0 (started as the plug-in starts it) */
+    /** for an application: exit ends its JVM with status 0 (started as the plug-in starts it) */
     @Test
     public void exitEndsTheApplication() throws Exception {
         AgentPeer.App q = new AgentPeer.App();
@@ -204,7 +204,6 @@ public class TAgentV3Test {
         new TAgent(new TLAgentApplication(args)).exit();
     }
 
-    /** T9 */
     @Test
     public void mainPrintsTheVersion() throws Exception {
         Process p = AgentPeer.java("mellatix.tango.TAgent");

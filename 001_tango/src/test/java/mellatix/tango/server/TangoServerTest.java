@@ -22,7 +22,7 @@ import mellatix.tango.threads.ThreadIn;
 import mellatix.tango.threads.ThreadOut;
 import mellatix.tango.threads.Timeout;
 
-/** the central server's jobs S1..S7, driven over loopback as its clients drive it */
+/** the central server's jobs, driven over loopback as its clients drive it */
 public class TangoServerTest {
     static final int AT = 5;
     File log;
@@ -86,7 +86,7 @@ public class TangoServerTest {
     }
 
     @Test
-    public void s1RefusesToStartWithoutAValidLicence() throws Exception {
+    public void refusesToStartWithoutAValidLicence() throws Exception {
         File dir = Files.createTempDirectory("tango").toFile();
         dir.deleteOnExit();
         new File(dir, "license").deleteOnExit();
@@ -105,7 +105,7 @@ public class TangoServerTest {
     }
 
     @Test
-    public void s2LoginAndLogout() throws Exception {
+    public void loginAndLogout() throws Exception {
         Client ann = Client.login(port, "ann", "");
         assertTrue(ann.uid > 0);
         LogaccMessage refused = new Client(port).login("ann", "");
@@ -133,7 +133,7 @@ public class TangoServerTest {
     }
 
     @Test
-    public void s3Sessions() throws Exception {
+    public void sessions() throws Exception {
         Client ann = Client.login(port, "ann", ""), bob = Client.login(port, "bob", ""), cid = Client.login(port, "cid", "");
         int[] ids = session(ann, bob);
         int sid = ids[2];
@@ -173,7 +173,7 @@ public class TangoServerTest {
     }
 
     @Test
-    public void s4Events() throws Exception {
+    public void events() throws Exception {
         Client ann = Client.login(port, "ann", ""), bob = Client.login(port, "bob", ""),
             cid = Client.login(port, "cid", ""), dan = Client.login(port, "dan", "");
         int[] ids = session(ann, bob, cid);
@@ -195,7 +195,7 @@ public class TangoServerTest {
     }
 
     @Test
-    public void s5MasterChange() throws Exception {
+    public void masterChange() throws Exception {
         Client ann = Client.login(port, "ann", ""), bob = Client.login(port, "bob", "");
         int sid = session(ann, bob)[2];
         bob.send(new MasterMessage(sid));
@@ -214,7 +214,7 @@ public class TangoServerTest {
     }
 
     @Test
-    public void s6UnansweredPingsLogTheUserOut() throws Exception {
+    public void unansweredPingsLogTheUserOut() throws Exception {
         int p = serve(false, 500);
         Client ann = Client.login(p, "ann", ""), bob = new Client(p);
         bob.pong = false;
@@ -226,7 +226,7 @@ public class TangoServerTest {
     }
 
     @Test
-    public void s7LogFile() throws Exception {
+    public void logFile() throws Exception {
         Client ann = Client.login(port, "ann", ""), bob = Client.login(port, "bob", "");
         int[] ids = session(ann, bob);
         ann.send(new FinishMessage(ids[0]));

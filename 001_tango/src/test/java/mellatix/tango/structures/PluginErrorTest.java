@@ -17,12 +17,12 @@ import mellatix.tango.messages.PingMessage;
 import mellatix.tango.support.TestControlApplet;
 import mellatix.tango.threads.AcceptThread;
 
-/** Job P8: no server named opens nothing; pings are answered; a server that goes away
+/** No server named opens nothing; pings are answered; a server that goes away
  * reaches the control applet. */
 public class PluginErrorTest {
 
     @Test
-    public void p8_noServerAndLostServer() throws Exception {
+    public void noServerAndLostServer() throws Exception {
         TestControlApplet cab = TestControlApplet.startPlugin();
         cab.ca.openConnection("*", 4711);      // errorServer(34): only logged
         cab.ca.openConnection("127.0.0.1", 0);

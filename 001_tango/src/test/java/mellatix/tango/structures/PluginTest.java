@@ -23,7 +23,7 @@ import mellatix.tango.messages.*;
 import mellatix.tango.support.TestControlApplet;
 
 /**
- * Jobs P1..P7 through the plug-in as a host drives it: one plug-in a JVM, so the methods run in
+ * The plug-in's jobs as a host drives it: one plug-in a JVM, so the methods run in
  * name order and share alice's plug-in, her application (from p4) and bob, a raw Net client.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
