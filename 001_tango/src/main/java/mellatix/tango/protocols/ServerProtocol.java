@@ -54,19 +54,19 @@ public class ServerProtocol extends Protocol {
    * This thread is responsible for sending messages to other users of the
    *   server
    */
-  protected ComThread comThread; 
+  protected ComThread t1; 
 
   /**
    * the instance of DbThread is passed to class at constructor
    */
-  protected DbThread dbThread;
+  protected DbThread t2;
 
   /**
    * the instance of Timeout is passed to class at constructor
    * the task of this thread is to control the timeout wchich
    * allows to disconnect idle users
    */
-  protected Timeout timeout;
+  protected Timeout t3;
 
   protected int UID;
   
@@ -82,11 +82,11 @@ public class ServerProtocol extends Protocol {
    */
   private static Vector invitations = new Vector();
 
-  public ServerProtocol(ThreadOut out, ComThread comThread, DbThread dbThread, Timeout timeout) {
+  public ServerProtocol(ThreadOut out, ComThread t1, DbThread t2, Timeout t3) {
     this.out = out;
-    this.comThread = comThread;
-    this.dbThread = dbThread;
-    this.timeout = timeout;
+    this.t1 = t1;
+    this.t2 = t2;
+    this.t3 = t3;
     UID = 0;
     logged_in = false;
   }
@@ -105,9 +105,9 @@ public class ServerProtocol extends Protocol {
                       + "user not logged!", 2);
       return;
     }
-    synchronized (dbThread) {
+    synchronized (t2) {
       // checks if the user already belongs to the session
-      if (dbThread.getApplications().inSession(sid, UID)) {
+      if (t2.getApplications().inSession(sid, UID)) {
 	Log.err.println(CL + "." + UID + ".handleJOIN(): "
                         + "user already in session!", 2);
       }
@@ -115,14 +115,14 @@ public class ServerProtocol extends Protocol {
       else if (sid == 0)  {
 	// create new session
 	int id = assignSID();
-	dbThread.getSessions().addSession(id, at, UID);
-        comThread.getSessionTable().addSession(id);
+	t2.getSessions().addSession(id, at, UID);
+        t1.getSessionTable().addSession(id);
 	Log.out.println(CL+"."+UID+".handleJOIN(): new SID="+id+", type=" 
-                        + dbThread.getSessions().getType(id), 2);
+                        + t2.getSessions().getType(id), 2);
         
 	//assign aid and add application to the session
 	int aid = assignAID();
-	dbThread.getApplications().addApplication(aid, id, UID); 
+	t2.getApplications().addApplication(aid, id, UID); 
         Log.out.println(CL+"."+UID+".handleJOIN(): " + "added AID=" + aid 
                         + " to SID=" + id + " and disabled", 2);
 	//create command message
@@ -132,7 +132,7 @@ public class ServerProtocol extends Protocol {
       }
       else {
 	// get UID of master
-	int u = dbThread.getSessions().getMaster(sid);
+	int u = t2.getSessions().getMaster(sid);
 	if (u==-1) {
 	  Log.err.println(CL + "." + UID + ".handleJOIN(): SID="+sid
                           +" does not exist!", 2);
@@ -140,12 +140,12 @@ public class ServerProtocol extends Protocol {
 	}
 	else {
 	  // send JASK message
-	  comThread.getThread(u).putMessage(new JaskMessage(at, sid, UID));
+	  t1.getThread(u).putMessage(new JaskMessage(at, sid, UID));
 	}
       }
     } //end(synchronized)
-    dbThread.getApplications().list();
-    dbThread.getSessions().list();
+    t2.getApplications().list();
+    t2.getSessions().list();
   } // end handleJOIN
 
 
@@ -167,9 +167,9 @@ public class ServerProtocol extends Protocol {
       return;
     }
     
-    synchronized (dbThread) {
+    synchronized (t2) {
       // the user requesting to join must still be logged in
-      if (!dbThread.getParticipants().isLoggedIn(u)) {
+      if (!t2.getParticipants().isLoggedIn(u)) {
 	Log.err.println(CL + "." + UID + ".handleJANS(): UID="+u
                         +" not logged in!", 2);
 	return;
@@ -179,10 +179,10 @@ public class ServerProtocol extends Protocol {
       if (answer == 29) {
         Log.out.println(CL + "." + UID + ".handleJANS(): master does not agree", 
                         2);
-        Log.out.printSESSION_JOIN(dbThread.getUsers().getName(u), u, 
-                                  dbThread.getUsers().getName(UID), UID, at, sid, 0, "NI", 
+        Log.out.printSESSION_JOIN(t2.getUsers().getName(u), u, 
+                                  t2.getUsers().getName(UID), UID, at, sid, 0, "NI", 
                                   "FAILED_DENIED", new Date());
-        uthread = comThread.getThread(u);
+        uthread = t1.getThread(u);
         if (uthread != null) 
 	  uthread.putMessage(message);
 	else {
@@ -192,25 +192,25 @@ public class ServerProtocol extends Protocol {
         return;
       }
       // check if sid exists
-      if (dbThread.getSessions().getMaster(sid)==-1) {
+      if (t2.getSessions().getMaster(sid)==-1) {
         Log.err.println(CL + "." + UID + ".handleJANS(): SID=" + sid
                         + " does not exist!", 2);
 	return;
       }
       // only the session's master lets a user in
-      if (dbThread.getSessions().getMaster(sid) != UID) {
+      if (t2.getSessions().getMaster(sid) != UID) {
         Log.err.println(CL + "." + UID + ".handleJANS(): "
                         + "JANS message send by non-master user!", 2);
         return;
       }
       // check if user does not belong to session already
-      if (dbThread.getApplications().inSession(sid, u)) {
+      if (t2.getApplications().inSession(sid, u)) {
 	Log.err.println(CL + "." + UID + ".handleJANS(): UID="+u
                         +" already in SID="+sid, 2);
 	return;
       }
       // check are_types
-      if (at != dbThread.getSessions().getType(sid)) {
+      if (at != t2.getSessions().getType(sid)) {
 	Log.err.println(CL + "." + UID + ".handleJANS(): wrong AT!", 
                         2);
 	return;
@@ -219,9 +219,9 @@ public class ServerProtocol extends Protocol {
       // insert new user to the session
       int aid = assignAID();
       
-      uthread = comThread.getThread(u);
+      uthread = t1.getThread(u);
       
-      dbThread.getApplications().addApplication(aid, sid, u);
+      t2.getApplications().addApplication(aid, sid, u);
       
       Log.out.println(CL + "."+UID+".handleJANS(): AID"+aid+" added to SID="
                       +sid + " and disabled", 2);
@@ -247,9 +247,9 @@ public class ServerProtocol extends Protocol {
       return;
     }
 
-    synchronized (dbThread) {
+    synchronized (t2) {
       // search the session of the application
-      int session = dbThread.getApplications().getSession(aid);
+      int session = t2.getApplications().getSession(aid);
       
       if (session == -1) {
         Log.err.println(CL+"."+UID+".handleSTARTED(): AID="+aid
@@ -259,24 +259,24 @@ public class ServerProtocol extends Protocol {
         out.putMessage(supdMessage);
         return;
       }
-      if (dbThread.getApplications().getUser(aid) != UID) {
+      if (t2.getApplications().getUser(aid) != UID) {
         Log.err.println(CL + "." + UID + ".handleSTARTED(): AID=" + aid
                         + " does not belong to user!", 2);
         return;
       }
       
       // enable application
-      dbThread.getApplications().enableApp(aid);
-      if (!dbThread.getSessions().isEnabled(session)) {
-	dbThread.getSessions().enableSession(session);
+      t2.getApplications().enableApp(aid);
+      if (!t2.getSessions().isEnabled(session)) {
+	t2.getSessions().enableSession(session);
       }
-      comThread.getSessionTable().addApplication(session, out, aid);
+      t1.getSessionTable().addApplication(session, out, aid);
       Log.out.println(CL+"."+UID+".handleSTARTED(): AID="+aid+
 		      " enabled", 2);
-      String fullname = dbThread.getUsers().getName(UID);
-      int type = dbThread.getSessions().getType(session);
+      String fullname = t2.getUsers().getName(UID);
+      int type = t2.getSessions().getType(session);
       
-      if (dbThread.getSessions().getMaster(session) == UID) {
+      if (t2.getSessions().getMaster(session) == UID) {
 	// send server supd messages with type sessionadd and sessionstart
 	Log.out.println(CL+"."+UID+".handleSTARTED(): AID="+aid+
                         " is master", 2);
@@ -294,9 +294,9 @@ public class ServerProtocol extends Protocol {
 	SupdMessage msg1 = new SupdMessage(23, session, type, UID, 
                                            fullname);
 	sendToAll(msg1);
-	int masterUID = dbThread.getSessions().getMaster(session);
+	int masterUID = t2.getSessions().getMaster(session);
 	Log.out.printSESSION_JOIN(fullname, UID, 
-                                  dbThread.getUsers().getName(masterUID),
+                                  t2.getUsers().getName(masterUID),
                                   masterUID, type, session, aid, "NI", "OK", new Date());
       }
     }  //end(synchronized)
@@ -317,9 +317,9 @@ public class ServerProtocol extends Protocol {
       return;
     }
 
-    synchronized (dbThread) {
+    synchronized (t2) {
       // search if this user sent this message
-      int u = dbThread.getApplications().getUser(aid);
+      int u = t2.getApplications().getUser(aid);
       if (u != UID) {
 	if (u == -1) {
 	  Log.err.println(CL+"."+UID+".handleFINISH(): AID="+aid+
@@ -328,16 +328,16 @@ public class ServerProtocol extends Protocol {
 	else {
 	  Log.err.println(CL + "." + UID + ".handleFINISH(): "
                           + "wrong UID!", 2);
-	  int sid = dbThread.getApplications().getSession(aid);
-	  Log.out.printSESSION_TERM(dbThread.getUsers().getName(UID), UID,
-	                      dbThread.getSessions().getType(sid), sid, "FAILED", new Date());
+	  int sid = t2.getApplications().getSession(aid);
+	  Log.out.printSESSION_TERM(t2.getUsers().getName(UID), UID,
+	                      t2.getSessions().getType(sid), sid, "FAILED", new Date());
 	}
 	return;
       }
       finish(aid);
     } //end(synchronized)
-    dbThread.getApplications().list();
-    dbThread.getSessions().list();
+    t2.getApplications().list();
+    t2.getSessions().list();
   } //end of handleFINISH
 
 
@@ -353,7 +353,7 @@ public class ServerProtocol extends Protocol {
     if (msg.getAID() == -7)
       sendControl(msg);
     else 
-      comThread.putMessage(msg);
+      t1.putMessage(msg);
   } //end of handleEVENT
 
 
@@ -373,29 +373,29 @@ public class ServerProtocol extends Protocol {
       return;
     }
 
-    synchronized (dbThread) {
-      if (dbThread.getSessions().getMaster(sid) == -1) {
+    synchronized (t2) {
+      if (t2.getSessions().getMaster(sid) == -1) {
 	Log.err.println(CL + "." + UID + ".handleRJOIN(): SID=" + sid 
                         + " does not exist!", 2);
 	return;
       }
-      if (dbThread.getSessions().getMaster(sid) != UID) {
+      if (t2.getSessions().getMaster(sid) != UID) {
         Log.err.println(CL + "." + UID + ".handleRJOIN(): " 
                         + "RJOIN message send by non-master user!", 2);
         return;
       }
       
-      if (!dbThread.getParticipants().isLoggedIn(rUID)) {
+      if (!t2.getParticipants().isLoggedIn(rUID)) {
 	Log.err.println(CL+"."+UID+".handleRJOIN(): rUID="+rUID+
 			" not logged in!", 2);
 	return;
       }
-      if (dbThread.getApplications().inSession(sid, rUID)) {
+      if (t2.getApplications().inSession(sid, rUID)) {
 	Log.out.println(CL+"."+UID+".handleRJOIN(): rUID="+rUID+
 			" already in SID="+sid, 2);
 	return;
       }
-      if (at != dbThread.getSessions().getType(sid)) {
+      if (at != t2.getSessions().getType(sid)) {
 	Log.err.println(CL + "." + UID + ".handleRJOIN(): "
                         + "wrong AT!", 2);
 	return;
@@ -403,7 +403,7 @@ public class ServerProtocol extends Protocol {
       
       invitations.addElement(rUID + "." + sid);
       RaskMessage ra = new RaskMessage(at, sid, UID);
-      comThread.getThread(rUID).putMessage(ra);
+      t1.getThread(rUID).putMessage(ra);
     } //end(synchronized)
     
   } //end of handleRJOIN
@@ -428,20 +428,20 @@ public class ServerProtocol extends Protocol {
       return;
     }
    
-    synchronized (dbThread) {
-      if (dbThread.getSessions().getMaster(sid) == -1) {
+    synchronized (t2) {
+      if (t2.getSessions().getMaster(sid) == -1) {
 	Log.err.println(CL + "." + UID + ".handleRANS(): SID="+sid
                         + " does not exist!", 2);
 	return;
       }
       
-      if (!dbThread.getParticipants().isLoggedIn(uid)) {
+      if (!t2.getParticipants().isLoggedIn(uid)) {
 	Log.err.println(CL + "." + UID + ".handleRANS(): UID="+uid
                         +" not logged in!", 2);
 	return;
       }
       
-      if (dbThread.getSessions().getMaster(sid) != uid) {
+      if (t2.getSessions().getMaster(sid) != uid) {
         Log.err.println(CL + "." + UID + ".handleRANS(): " 
                         + "RANS message send by non-master user!", 2);
         return;
@@ -462,10 +462,10 @@ public class ServerProtocol extends Protocol {
       if (answer == 29) {
         Log.out.println(CL+"."+UID+".handleRANS(): user does not agree for joining session",
 			2);
-        Log.out.printSESSION_JOIN(dbThread.getUsers().getName(rUID),rUID,
-                                  dbThread.getUsers().getName(uid), uid, at, sid, 0, "NI", 
+        Log.out.printSESSION_JOIN(t2.getUsers().getName(rUID),rUID,
+                                  t2.getUsers().getName(uid), uid, at, sid, 0, "NI", 
                                   "FAILED_REMOTEDENIED", new Date());
-	thread = comThread.getThread(uid);
+	thread = t1.getThread(uid);
         if (thread != null) 
 	  thread.putMessage(message);
 	else {
@@ -475,13 +475,13 @@ public class ServerProtocol extends Protocol {
         return;
       }
       
-      if (dbThread.getApplications().inSession(sid, UID)) {
+      if (t2.getApplications().inSession(sid, UID)) {
         Log.err.println(CL+"."+UID+".handleRANS(): UID="+UID
                         + " already in SID="+sid, 2);
         return;
       }
 
-      if (at != dbThread.getSessions().getType(sid)) {
+      if (at != t2.getSessions().getType(sid)) {
 	Log.err.println(CL+"."+UID+".handleRANS(): wrong AT!",
                         2);
 	return;
@@ -490,7 +490,7 @@ public class ServerProtocol extends Protocol {
       //insert new user to the session
       int aid = assignAID();
 
-      dbThread.getApplications().addApplication(aid, sid, UID);
+      t2.getApplications().addApplication(aid, sid, UID);
       Log.out.println(CL+"."+UID+".handleRANS(): AID="+aid+
 		      " added to SID="+sid, 2);
       CommandMessage msg = new CommandMessage(at, "EMPTY", aid, sid);
@@ -514,14 +514,14 @@ public class ServerProtocol extends Protocol {
       return;
     }
 
-    synchronized (dbThread) {
-      if (dbThread.getSessions().getMaster(sid) == -1) {
+    synchronized (t2) {
+      if (t2.getSessions().getMaster(sid) == -1) {
 	Log.err.println(CL + "." + UID + ".handleMASTER(): SID="+sid
                         + " does not exist!", 2);
 	return;
       }
       
-      int u = dbThread.getSessions().getMaster(sid);
+      int u = t2.getSessions().getMaster(sid);
       
       if (u == UID) {
 	Log.err.println(CL + "." + UID + ".handleMASTER(): " 
@@ -529,13 +529,13 @@ public class ServerProtocol extends Protocol {
 	return;
       }
       
-      if (!dbThread.getApplications().inSession(sid, UID)){
+      if (!t2.getApplications().inSession(sid, UID)){
         Log.err.println(CL + "." + UID + ".handleMASTER(): "
                         + "not in SID=" + sid + "!", 2);
         return;
       }
       
-      comThread.getThread(u).putMessage(new MaskMessage(sid, UID));
+      t1.getThread(u).putMessage(new MaskMessage(sid, UID));
     } //end(synchronized)
   } //end of handleMASTER
 
@@ -556,26 +556,26 @@ public class ServerProtocol extends Protocol {
       return;
     }
 
-    synchronized (dbThread) {
-      if (dbThread.getSessions().getMaster(sid) == -1) {
+    synchronized (t2) {
+      if (t2.getSessions().getMaster(sid) == -1) {
 	Log.err.println(CL+"."+UID+".handleMANS(): SID="+sid+
 			" does not exist!", 2);
 	return;
       }
       
-      if (!dbThread.getParticipants().isLoggedIn(uid)) {
+      if (!t2.getParticipants().isLoggedIn(uid)) {
 	Log.err.println(CL+"."+UID+".handleMANS(): UID="+uid+
 			" not logged in!", 2);
 	return;
       }
       
-      if (!dbThread.getApplications().inSession(sid, uid)) {
+      if (!t2.getApplications().inSession(sid, uid)) {
         Log.err.println(CL+"."+UID+".handleMANS(): UID="+uid
                         + " not in SID=" + sid, 2);
         return;
       }
       
-      int u = dbThread.getSessions().getMaster(sid);
+      int u = t2.getSessions().getMaster(sid);
       
       if (u != UID) {
         Log.err.println(CL + "." + UID + ".handleMANS(): "
@@ -589,7 +589,7 @@ public class ServerProtocol extends Protocol {
         return;
       }
       
-      if (!dbThread.getParticipants().isLoggedIn(uid)) {
+      if (!t2.getParticipants().isLoggedIn(uid)) {
         Log.err.println(CL+"."+UID+".handleMANS(): UID="+uid
                         + " not logged in!", 2);
 	return;
@@ -600,7 +600,7 @@ public class ServerProtocol extends Protocol {
 	Log.out.println(CL + "." + UID + ".handleMANS():"
                         + " master does not agree for change of master", 
                         2);
-	ThreadOut thread = comThread.getThread(uid);
+	ThreadOut thread = t1.getThread(uid);
         if (thread != null) 
 	  thread.putMessage(message);
 	else
@@ -609,10 +609,10 @@ public class ServerProtocol extends Protocol {
 	return;
       }
       
-      dbThread.getSessions().changeMaster(sid, uid);
+      t2.getSessions().changeMaster(sid, uid);
       
-      String fullname = dbThread.getUsers().getName(uid);
-      int type = dbThread.getSessions().getType(sid);
+      String fullname = t2.getUsers().getName(uid);
+      int type = t2.getSessions().getType(sid);
 
       SupdMessage supdMessage = new SupdMessage(25,
                                                 sid, type, uid, fullname);
@@ -655,10 +655,10 @@ public class ServerProtocol extends Protocol {
     }
 
  
-    synchronized (dbThread) {
+    synchronized (t2) {
       // check the licensed number of users
       if (LicenseManager.getInstance().getLicenseType() == 3 &&
-	  LicenseManager.getInstance().getAllowedUsers()<=dbThread.getUsers().getUsersNumber()
+	  LicenseManager.getInstance().getAllowedUsers()<=t2.getUsers().getUsersNumber()
 	) {
 	Log.out.println(CL+"."+UID+".handleLOGIN(): license limit expired!",2);      
 	lam = new LogaccMessage(name, 0, "LIMIT_EXCEEDED");
@@ -670,7 +670,7 @@ public class ServerProtocol extends Protocol {
 
 
     // check if someone is not logged under this name
-      if (dbThread.getUsers().getUID(name) != -1) {
+      if (t2.getUsers().getUID(name) != -1) {
 	Log.out.println(CL+"."+UID+".handleLOGIN(): " + "user already logged!", 
                         2);
 	lam = new LogaccMessage(name, 0, "USER_PRESENT");
@@ -682,7 +682,7 @@ public class ServerProtocol extends Protocol {
       }
 
       //check password, if "password" option is on
-      if (dbThread.getUsers().passwdUsed() && !dbThread.getUsers().checkPasswd(name, passwd)) {
+      if (t2.getUsers().passwdUsed() && !t2.getUsers().checkPasswd(name, passwd)) {
 	Log.out.println(CL+".handleLOGIN(): user " + name 
                         + " tried to log in with invalid password", 2);
 	lam = new LogaccMessage(name, 0, "INVALID_PASSWORD");
@@ -695,53 +695,53 @@ public class ServerProtocol extends Protocol {
 
       
       // insert user to active users database
-      dbThread.getUsers().addUser(name, " ", " ");
-      UID = dbThread.getUsers().getUID(name);
+      t2.getUsers().addUser(name, " ", " ");
+      UID = t2.getUsers().getUID(name);
       logged_in = true;
 
       // add ThreadOut instance to com thread
-      comThread.addThread(out, UID);
+      t1.addThread(out, UID);
      
 
 
-      lam = new LogaccMessage(name, UID, dbThread.getUsers().getPriv(UID));
+      lam = new LogaccMessage(name, UID, t2.getUsers().getPriv(UID));
       out.putMessage(lam);
       Log.out.println(CL + "." + UID + ".handleLOGIN(): " 
                       + "user logged in with UID=" + UID, 2);
-      Log.out.printUSER_LOGIN(name, UID, dbThread.getUsers().getStatus(name),
+      Log.out.printUSER_LOGIN(name, UID, t2.getUsers().getStatus(name),
 			      host, ip, "OK", new Date());      
 
-      dbThread.getParticipants().addParticipant(UID, hostDate, ip);
+      t2.getParticipants().addParticipant(UID, hostDate, ip);
       
       // first inform the new user about all participants,
       // then all users about the new one, then the new user
       // about enabled applications and session masters
 
-      Applications a = dbThread.getApplications();
-      DbSessions s = dbThread.getSessions();
-      Vector v = dbThread.getParticipants().getUsers();
+      Applications a = t2.getApplications();
+      DbSessions s = t2.getSessions();
+      Vector v = t2.getParticipants().getUsers();
       
 
-      timeout.newUser(UID, this);
+      t3.newUser(UID, this);
       
       int size = v.size();
       for (int i=0; i<size; i++) {
 	int u = ((Integer)v.elementAt(i)).intValue();
 	
 	//first part
-	String nname = dbThread.getUsers().getName(u);
-	String status = dbThread.getUsers().getStatus(nname);
+	String nname = t2.getUsers().getName(u);
+	String status = t2.getUsers().getStatus(nname);
 	
 	if (status == null) status="";
-	String fullname = dbThread.getUsers().getFullName(nname);
+	String fullname = t2.getUsers().getFullName(nname);
 	if (fullname == null) fullname="";
-	String email = dbThread.getUsers().getEMail(nname);
+	String email = t2.getUsers().getEMail(nname);
 	if (email == null) email="";
 
 	//create info string
-	String info = dbThread.getUsers().getName(u) + "#" + 
-	              dbThread.getParticipants().getHost(u) + "#" +
-	              dbThread.getParticipants().getIP(u) + "#" + status +"#"+ fullname +"#"+email;
+	String info = t2.getUsers().getName(u) + "#" + 
+	              t2.getParticipants().getHost(u) + "#" +
+	              t2.getParticipants().getIP(u) + "#" + status +"#"+ fullname +"#"+email;
 	
 	//don't send for new user
 	if (u != UID) {
@@ -753,18 +753,18 @@ public class ServerProtocol extends Protocol {
       //second part - send to all users info about new user
       
       // create info string
-      String nname = dbThread.getUsers().getName(UID);
-      String status = dbThread.getUsers().getStatus(nname);
+      String nname = t2.getUsers().getName(UID);
+      String status = t2.getUsers().getStatus(nname);
       
       if (status == null) status="";
-      String fullname = dbThread.getUsers().getFullName(nname);
+      String fullname = t2.getUsers().getFullName(nname);
       if (fullname == null) fullname="";
-      String email = dbThread.getUsers().getEMail(nname);
+      String email = t2.getUsers().getEMail(nname);
       if (email == null) email="";
 
-      String info = dbThread.getUsers().getName(UID) + "#" +
-	            dbThread.getParticipants().getHost(UID) + "#" + 
-	            dbThread.getParticipants().getIP(UID) + "#" + status +"#"+ fullname +"#"+email;
+      String info = t2.getUsers().getName(UID) + "#" +
+	            t2.getParticipants().getHost(UID) + "#" + 
+	            t2.getParticipants().getIP(UID) + "#" + status +"#"+ fullname +"#"+email;
       
       SupdMessage msg = new SupdMessage(26, 
                                         0, 0, UID, info);
@@ -783,7 +783,7 @@ public class ServerProtocol extends Protocol {
 	  int sid = a.getSID(i);
 	  int uid = a.getUID(i);
 	  int type = s.getType(sid);
-	  String _name = dbThread.getUsers().getName(uid);
+	  String _name = t2.getUsers().getName(uid);
 	  
 	  // create message and send it
 	  SupdMessage msg1 = new SupdMessage(23, sid, type, uid, _name);
@@ -801,7 +801,7 @@ public class ServerProtocol extends Protocol {
 	if ((masterUID != 0) && (s.isEnabledIndex(i))) {
 	  int sid = s.getSID(i);
 	  int type = s.getAT(i);
-	  String _name = dbThread.getUsers().getName(masterUID);
+	  String _name = t2.getUsers().getName(masterUID);
 	  SupdMessage msg2 = new SupdMessage(25, sid, type, masterUID, _name);
 	  
 	  out.putMessage(msg2);
@@ -810,7 +810,7 @@ public class ServerProtocol extends Protocol {
 
      } // end(synchronized)
     // some debug display
-    dbThread.getParticipants().list();
+    t2.getParticipants().list();
   } //end of handleLOGIN
 
 
@@ -828,17 +828,17 @@ public class ServerProtocol extends Protocol {
       Log.err.println("ServerProtocol.handleLOGOUT(): wrong UID!", 2);
     }
 
-    synchronized (dbThread) {
+    synchronized (t2) {
       logout(52);
     } //end(synchronized)
-    dbThread.getParticipants().list();
+    t2.getParticipants().list();
     
   } // end handleLogout
 
 
   /* handleping - resets timeout */
   public void handlePING(PingMessage msg) {
-    timeout.userResponded(UID);
+    t3.userResponded(UID);
   } //end handleping
 
 
@@ -861,7 +861,7 @@ public class ServerProtocol extends Protocol {
       //send global notice
       for (int i=0; i<userlist.length; i++) {
 	int u = userlist[i];
-	uthread = comThread.getThread(u);
+	uthread = t1.getThread(u);
 	ne = new EventMessage(-7, data);
 	if (uthread != null) 
 	  uthread.putMessage(ne);
@@ -870,22 +870,22 @@ public class ServerProtocol extends Protocol {
     }
 
 
-    if (dbThread.getApplications().getUser(aid) != UID) {
+    if (t2.getApplications().getUser(aid) != UID) {
       Log.err.println(CL + "." + UID + ".handleGROUP_EVENT(): AID=" + aid
                       + " does not belong to user!", 2);
       return;
     }
 
     // get sid
-    sid = dbThread.getApplications().getSession(aid);
+    sid = t2.getApplications().getSession(aid);
     
     
     for (int i=0; i<userlist.length; i++) {
       // get UID
       int u = userlist[i];
       // select AID from UID and SID
-      int a = dbThread.getApplications().getAID(sid, u);
-      uthread = comThread.getThread(u);
+      int a = t2.getApplications().getAID(sid, u);
+      uthread = t1.getThread(u);
       ne = new EventMessage(a, data);
       if (uthread != null) 
 	uthread.putMessage(ne);
@@ -895,35 +895,35 @@ public class ServerProtocol extends Protocol {
   
   // removes the application and informs all users
   public void finish(int aid) {
-    int sid = dbThread.getApplications().getSession(aid);
-    int user = dbThread.getApplications().getUser(aid);
-    int master = dbThread.getSessions().getMaster(sid);
+    int sid = t2.getApplications().getSession(aid);
+    int user = t2.getApplications().getUser(aid);
+    int master = t2.getSessions().getMaster(sid);
 
-    boolean res = dbThread.getApplications().removeApplication(aid);
-    master = dbThread.getSessions().getMaster(sid);
+    boolean res = t2.getApplications().removeApplication(aid);
+    master = t2.getSessions().getMaster(sid);
 
     SupdMessage sup;
-    int type = dbThread.getSessions().getType(sid);
+    int type = t2.getSessions().getType(sid);
     // close invalid sessions
     if (res || master == user) {
       // close session
       Log.out.println(CL+".finish(): Session "+sid+
 		      " closed", 2);
-      dbThread.getApplications().removeFromSession(sid);
-      dbThread.getSessions().removeSession(sid);
-      comThread.getSessionTable().removeSession(sid);
+      t2.getApplications().removeFromSession(sid);
+      t2.getSessions().removeSession(sid);
+      t1.getSessionTable().removeSession(sid);
       sup = new SupdMessage(24, sid, type, 0, "");
-      Log.out.printSESSION_TERM(dbThread.getUsers().getName(UID),UID,type, sid,
+      Log.out.printSESSION_TERM(t2.getUsers().getName(UID),UID,type, sid,
 				"OK", new Date());
     }
     else {
       // session left
       Log.out.println(CL+".finish(): Application "+aid+
 		      " deleted", 2);
-      comThread.getSessionTable().removeApplication(aid);
+      t1.getSessionTable().removeApplication(aid);
       sup = new SupdMessage(24, sid, type, UID, "");
-      Log.out.printSESSION_LEAVE(dbThread.getUsers().getName(UID),UID,
-				 dbThread.getUsers().getName(master), 
+      Log.out.printSESSION_LEAVE(t2.getUsers().getName(UID),UID,
+				 t2.getUsers().getName(master), 
 				 master, type, sid, aid, "NI", "OK", new Date()); 
 				 
     }
@@ -935,42 +935,42 @@ public class ServerProtocol extends Protocol {
      user from the thread and database tables
   */
   public void logout(int info) {
-    Vector v = dbThread.getApplications().getApplications(UID);
-    comThread.removeThread(UID);
+    Vector v = t2.getApplications().getApplications(UID);
+    t1.removeThread(UID);
     //  finish all its local applications
     for (int i=0; i<v.size(); i++) {
       int aid = ((Integer)v.elementAt(i)).intValue();
       finish(aid);
     }
     // stop timeout
-    timeout.userRemoved(UID);
+    t3.userRemoved(UID);
     // remove from participants
-    dbThread.getParticipants().deleteParticipant(UID);
+    t2.getParticipants().deleteParticipant(UID);
     logged_in = false;
     // send message to all clients
-    String name = dbThread.getUsers().getName(UID);
+    String name = t2.getUsers().getName(UID);
     SupdMessage supd = new SupdMessage(27, 0, 0, UID, name);
     sendToAll(supd);
     
     // write logout entry to log file
     switch (info) {
       case 52:
-	Log.out.printUSER_LOGOUT(dbThread.getUsers().getName(UID),UID, "OK",new Date());
+	Log.out.printUSER_LOGOUT(t2.getUsers().getName(UID),UID, "OK",new Date());
 	break;
       case 53:
-	Log.out.printUSER_LOGOUT(dbThread.getUsers().getName(UID),UID,"TIMEOUT",new Date());
+	Log.out.printUSER_LOGOUT(t2.getUsers().getName(UID),UID,"TIMEOUT",new Date());
 	break;
       case 43:
-	Log.out.printUSER_LOGOUT(dbThread.getUsers().getName(UID),UID,"CONNECTION_BROKEN",new Date());
+	Log.out.printUSER_LOGOUT(t2.getUsers().getName(UID),UID,"CONNECTION_BROKEN",new Date());
 	break;
       }
         
-      dbThread.getUsers().removeUser(UID);
+      t2.getUsers().removeUser(UID);
   } //end of logout
 
   private void sendToAll(Message msg) {
     // loop and send to all
-    Enumeration e = comThread.getAllThreads();
+    Enumeration e = t1.getAllThreads();
     ThreadOut thread;
     
     while (e.hasMoreElements()) {
@@ -982,7 +982,7 @@ public class ServerProtocol extends Protocol {
 
   /* sending control messages to all other connections */
   private void sendControl(Message msg) {
-    Enumeration e = comThread.getAllThreads();
+    Enumeration e = t1.getAllThreads();
     ThreadOut thread;
     
     while (e.hasMoreElements()) {
