@@ -148,7 +148,7 @@ public class ExampleHost implements ControlAppletBaseInterf {
     }
 
     private String name(Object uid) {
-        String n = (String) names.get(uid);
+        String n = (uid == null) ? null : (String) names.get(uid);
         return (n == null) ? "" : n;
     }
 
